@@ -1,0 +1,35 @@
+package net.rennelia.brac.bmfpoerptup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+public class WPMemberActivity extends MemberActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set after super.onCreate so it replaces any listener the base class set, sending taps to
+        // the W.P. member screen.
+        memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> o, View v, int pos, long id) {
+                HashMap<String, String> row = (HashMap<String, String>) memberListView.getItemAtPosition(pos);
+
+                String OrgNo = row.get("[OrgNo]");
+                String OrgMemNo = row.get("[OrgMemNo]");
+
+                Intent intent = new Intent(getApplicationContext(), WPMempfActivity.class);
+                // The VO number is put here as a String, unlike the Long put by VOActivity.
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", OrgNo);
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", OrgMemNo);
+
+                startActivity(intent);
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package net.rennelia.brac.bmfpoerptup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+import net.rennelia.brac.bmfpoerptup.l.DbHelper;
+import net.rennelia.brac.bmfpoerptup.l.LoanInfo;
+
+public class WPMempfActivity extends MempfActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so the flag is already false while the base setup runs.
+        hasPrintModule = false;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        HashMap<String, String> row = (HashMap<String, String>) listView.getItemAtPosition(position);
+        String session = row.get("[LoanNo]").toString();
+
+        Intent intent;
+        // "Savings" marks the savings row. Any other value must parse as an integer loan number,
+        // or parseInt throws.
+        if(session.equals("Savings")) {
+            intent = new Intent(this, WPGSaveActivity.class);
+        } else {
+            DbHelper db = new DbHelper(this);
+            db.openDb();
+            LoanInfo loan = db.getLoan(Integer.parseInt(session));
+            // The loan is stored as current before the repay screen starts.
+            LoanInfo.setCurrent(loan);
+            db.closeDb();
+
+            intent = new Intent(this, WPGRepayActivity.class);
+        }
+        startActivity(intent);
+    }
+}
