@@ -24,7 +24,7 @@ public class GRepayActivity extends TBaseActivity {
             }
 
             //Check loan balance
-            if (!showBalanceWarning(selection.getCurrentBalance(), getString(R.string.description_loan), null, getString(R.string.description_repay))) {
+            if (!showBalanceWarning(selection.getBalance(), getString(R.string.description_loan), null, getString(R.string.description_repay))) {
                 showVerifyDialog(getString(R.string.description_repay), null);
             }
         }

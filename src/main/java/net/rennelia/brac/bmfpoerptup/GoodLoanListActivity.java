@@ -40,11 +40,11 @@ public class GoodLoanListActivity extends BaseActivity {
         Log.d(TAG, "VO No.: " + vStr);
 
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.openDb();
+        dbHelper.open();
         BranchInfo branchInfo = dbHelper.getBranchInfo();
-        ListItem voInfo = dbHelper.getVo(vo);
+        ListItem voInfo = dbHelper.getVoItem(vo);
         rows = dbHelper.getGoodLoans(vo);
-        dbHelper.closeDb();
+        dbHelper.close();
 
         //Display data
         branchNameView.setText(branchInfo.getBranchCode() + " - " + branchInfo.getBranchName());

@@ -35,15 +35,15 @@ public class LRTAReportActivity extends BaseActivity {
 
     private void loadReport(String fil) {
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.openDb();
+        dbHelper.open();
         BranchInfo branchInfo = dbHelper.getBranchInfo();
         rows = dbHelper.getLrtaReportRows();
-        dbHelper.closeDb();
+        dbHelper.close();
 
         //Display data
         branchNameView.setText(branchInfo.getBranchCode() + " - " + branchInfo.getBranchName());
 
-        LrtaReportAdapter adapter = new LrtaReportAdapter(this, R.layout.ordreport_row, rows);
+        OrdReportAdapter adapter = new OrdReportAdapter(this, R.layout.ordreport_row, rows);
         Log.d(TAG, "Array list addapter: " + adapter);
         listView.setAdapter(adapter);
     }

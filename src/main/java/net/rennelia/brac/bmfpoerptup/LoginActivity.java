@@ -43,7 +43,7 @@ import java.util.Map;
 
 import net.rennelia.brac.bmfpoerptup.l.DbHelper;
 import net.rennelia.brac.bmfpoerptup.m.JsonRequest;
-import net.rennelia.brac.bmfpoerptup.m.RequestManager;
+import net.rennelia.brac.bmfpoerptup.network.RequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity
                     public void onResponse(JSONObject response) {
                         dialog.dismiss();
                         DbHelper dbHelper = new DbHelper(LoginActivity.this);
-                        dbHelper.openDb();
+                        dbHelper.open();
 
                         try {
                             String statusStr = response.getString("status");
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity
                             e.printStackTrace();
                             AppUtil.showErrorDialog(LoginActivity.this, e.getMessage());
                         } finally {
-                            dbHelper.closeDb();
+                            dbHelper.close();
                         }
                     }
                 },
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         DbHelper dbHelper = new DbHelper(App.getContext());
-                        dbHelper.openDb();
+                        dbHelper.open();
                         try {
                             dbHelper.savePoInfo(cono,
                                     coname, branchCode,
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            dbHelper.closeDb();
+                            dbHelper.close();
                         }
 
                         Toast.makeText(getApplicationContext(), "PO Data Updated!", Toast.LENGTH_LONG).show();

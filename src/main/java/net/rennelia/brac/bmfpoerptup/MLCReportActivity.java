@@ -42,13 +42,13 @@ public class MLCReportActivity extends BaseActivity {
     private void loadLoanCollections(int loanNo) {
 
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.openDb();
+        dbHelper.open();
         BranchInfo branchInfo = dbHelper.getBranchInfo();
         LoanInfo loanInfo = dbHelper.getLoan(loanNo);
-        ListItem voInfo = dbHelper.getVo(loanInfo.getVoNo());
+        ListItem voInfo = dbHelper.getVoItem(loanInfo.getVoNo());
         UserSession userSession = dbHelper.getMember(loanInfo.getVoNo(), loanInfo.getMemberNo());
         rows = dbHelper.getLoanCollections(loanNo);
-        dbHelper.closeDb();
+        dbHelper.close();
 
         int colctot = 0;
         for (int i = 0; i < rows.size(); i++) {

@@ -41,12 +41,12 @@ public class MSCReportActivity extends BaseActivity {
     private void loadSavingsReport() {
 
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.openDb();
+        dbHelper.open();
         BranchInfo branchInfo = dbHelper.getBranchInfo();
-        ListItem voInfo = dbHelper.getVo(voNo);
+        ListItem voInfo = dbHelper.getVoItem(voNo);
         UserSession userSession = dbHelper.getMember(voNo, memberNo);
         rows = dbHelper.getSavingsCollections(voNo, memberNo);
-        dbHelper.closeDb();
+        dbHelper.close();
 
         int colctot = 0;
         for (int i = 0; i < rows.size(); i++) {

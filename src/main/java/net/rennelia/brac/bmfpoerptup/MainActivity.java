@@ -26,11 +26,12 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import j.a.a.j_2;
-import j.a.a.m_2;
-import j.a.a.s;
-import j.a.a.t;
-import j.a.a.x.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         }
 
         // show / hide bkash card
-        if (BranchInfo.getInstance().isBkashEnabled()) {
+        if (BranchInfo.getCurrent().isBkashEnabled()) {
             bkashCard.setVisibility(View.VISIBLE);
             bkashCard.setEnabled(true);
         } else {
@@ -167,17 +168,17 @@ public class MainActivity extends BaseActivity implements SmsCallback {
     /**
      * Maps each error class to a user message, and falls back to the error's own text.
      */
-    public static String getErrorMessage(j.a.a.u e) {
+    public static String getErrorMessage(com.android.volley.VolleyError e) {
         String errorMessage = "Cannot connect to Internet...Please check your connection!";
-        if (e instanceof j_2) {
+        if (e instanceof NetworkError) {
             errorMessage = "Cannot connect to Internet...Please check your connection!";
-        } else if (e instanceof s) {
+        } else if (e instanceof ServerError) {
             errorMessage = "The server could not be found. Please try again after some time!!";
-        } else if (e instanceof j.a.a.a) {
+        } else if (e instanceof AuthFailureError) {
             errorMessage = "Cannot connect to Internet...Please check your connection!";
-        } else if (e instanceof m_2) {
+        } else if (e instanceof ParseError) {
             errorMessage = "Parsing error! Please try again after some time!!";
-        } else if (e instanceof t) {
+        } else if (e instanceof TimeoutError) {
             errorMessage = "Connection TimeOut! Please check your internet connection.";
         } else {
             errorMessage = e.toString();
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         // from being returned.
         try {
             Log.e("myerror", "deal first", e);
-            Log.e("myerror", "deal success" + new String(e.e.a, "utf-8"));
+            Log.e("myerror", "deal success" + new String(e.networkResponse.data, "utf-8"));
         } catch (Throwable e1) {
             Log.e("myerror", "deal fail", e1);
         }
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         if (responseCode == 1 || responseCode == 307) {
             DbHelper db = new DbHelper(this);
             db.open();
-            db.updateBkashColl(ordinal,
+            db.updateBkashCollection(ordinal,
                     amount,
                     loanNo,
                     status, failReason, responseJsonString);
@@ -227,14 +228,14 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                             // trx id that is already stored, so a repeated reply posts nothing
                             // new.
                             if (Integer.parseInt(Distribution.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists("", "S", responseJsonString)) {
-                                db.addSavingsTrx(db.getSavingsAccount(Long.valueOf(orgNo), Long.valueOf(orgMemNo)),
+                                db.addSavingsTrx(db.getMember(Long.valueOf(orgNo), Long.valueOf(orgMemNo)),
                                         "S",
                                         Integer.parseInt(Distribution.getJSONObject(i).getString("amount")),
                                         2, responseJsonString);
                             }
                         } else {
                             if (Integer.parseInt(Distribution.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists(Distribution.getJSONObject(i).getString("loanNo"), "L", responseJsonString)) {
-                                db.addLoanTrx(db.getLoanAccount(Integer.parseInt(Distribution.getJSONObject(i).getString("loanNo"))),
+                                db.addLoanTrx(db.getLoan(Integer.parseInt(Distribution.getJSONObject(i).getString("loanNo"))),
                                         "L",
                                         Integer.parseInt(Distribution.getJSONObject(i).getString("amount")),
                                         2, responseJsonString);
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         } else if (responseCode == 304 || responseCode == 305 || responseCode == 306 || responseCode == 101 || responseCode == 503) {
             DbHelper db = new DbHelper(this);
             db.open();
-            db.updateBkashColl(ordinal,
+            db.updateBkashCollection(ordinal,
                     amount,
                     loanNo,
                     status, failReason, responseJsonString);
@@ -272,26 +273,26 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                                   final String mobile,
                                   final String timeStamp,
                                   final String otp) {
-        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), amount, BranchInfo.getInstance().getBranchCode(), BranchInfo.getInstance().getPoNo(), orgNo, orgMemNo, repoAmount, provider, timeStamp, otp).D(
-                new o.f<BkashResponse>() {
+        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), amount, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), orgNo, orgMemNo, repoAmount, provider, timeStamp, otp).enqueue(
+                new retrofit2.Callback<BkashResponse>() {
 
                     @Override
-                    public void a(o.d<BkashResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<BkashResponse> call, Throwable t) {
                         recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Service Unavailable", "");
                         System.out.println("bKashError: " + t.toString());
                     }
 
                     @Override
-                    public void b(o.d<BkashResponse> call, o.t<BkashResponse> response) {
-                        Log.d(TAG, "onResponse: " + response.a().getStatusCode());
+                    public void onResponse(retrofit2.Call<BkashResponse> call, retrofit2.Response<BkashResponse> response) {
+                        Log.d(TAG, "onResponse: " + response.body().getStatus());
                         // Status code mapping: 101 becomes Failed and 304/305 become Failed. Code
                         // 306 stays Pending and any unknown code is stored as 503 Pending. Pending
                         // rows are sent again by sendPendingPayments.
-                        if (response.d()) {
-                            String responseJsonString = response.a().getTrxId();
-                            if (response.a().getStatusCode() == 101) {
-                                recordTransaction(ordinal, amount, response.a().getStatusCode(), orgNo, orgMemNo, mobile, "Failed", "Time Mismatch", "");
-                            } else if (response.a().getStatusCode() == 1 || response.a().getStatusCode() == 307) {
+                        if (response.isSuccessful()) {
+                            String responseJsonString = response.body().getTrxId();
+                            if (response.body().getStatus() == 101) {
+                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Time Mismatch", "");
+                            } else if (response.body().getStatus() == 1 || response.body().getStatus() == 307) {
 
                                 DbHelper db = new DbHelper(MainActivity.this);
                                 db.open();
@@ -299,21 +300,21 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                                 // for example when a Pending row is resent. Skipping it keeps the
                                 // savings and loan entries from being added twice.
                                 if (!db.isTrxExists("", "", responseJsonString)) {
-                                    recordTransaction(ordinal, amount, response.a().getStatusCode(), orgNo, orgMemNo, mobile, "Done", "N/A", responseJsonString);
+                                    recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Done", "N/A", responseJsonString);
                                 }
                                 db.close();
-                            } else if (response.a().getStatusCode() == 304) {
-                                recordTransaction(ordinal, amount, response.a().getStatusCode(), orgNo, orgMemNo, mobile, "Failed", "Wallet not found", responseJsonString);
-                            } else if (response.a().getStatusCode() == 305) {
-                                recordTransaction(ordinal, amount, response.a().getStatusCode(), orgNo, orgMemNo, mobile, "Failed", "Amount not found", responseJsonString);
-                            } else if (response.a().getStatusCode() == 306) {
-                                recordTransaction(ordinal, amount, response.a().getStatusCode(), orgNo, orgMemNo, mobile, "Pending", "Con-current access", responseJsonString);
+                            } else if (response.body().getStatus() == 304) {
+                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Wallet not found", responseJsonString);
+                            } else if (response.body().getStatus() == 305) {
+                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Amount not found", responseJsonString);
+                            } else if (response.body().getStatus() == 306) {
+                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Pending", "Con-current access", responseJsonString);
                             } else {
                                 recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Service Unavailable", responseJsonString);
 
                             }
 
-                        } else if (response.b() == 500) {
+                        } else if (response.code() == 500) {
                             recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Internal Server Error", "");
 
                         }
@@ -385,9 +386,9 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         postMap.put("project_code", projectCode);
         postMap.put("api_key", "YOUR_API_KEY");
 
-        p stringRequest = new p(1, smsUrl, new j.a.a.p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, smsUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The reply is stripped of HTML and split at commas. A first field of "200" means
                 // the SMS was accepted.
                 String sms_status = Html.fromHtml(response).toString().trim();
@@ -401,19 +402,22 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                         db.deletePendingSms(pendingId);
                         db.close();
                     }
+                    SMSReportActivity.pendingByVo.remove(orgNo + "-" + orgMemNo);
                 } else {
+                    SMSReportActivity.pendingByVo.put(orgNo + "-" + orgMemNo, new String[]{orgNo, orgMemNo, toNo});
                     AppUtil.showMessage(MainActivity.this,sms_status);
                 }
             }
-        }, new j.a.a.p.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(j.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                SMSReportActivity.pendingByVo.put(orgNo + "-" + orgMemNo, new String[]{orgNo, orgMemNo, toNo});
                 AppUtil.showMessage(MainActivity.this,MainActivity.getErrorMessage(error));
             }
         }
         ) {
             @Override
-            public HashMap<String, String> o() {
+            public HashMap<String, String> getParams() {
                 return postMap;
             }
         };
@@ -519,7 +523,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         setContentView(R.layout.activity_main);
         bkashService = ApiClientProvider.
                 getApiClient().
-                b(BkashValidationService.class);
+                create(BkashValidationService.class);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent arg1) {
@@ -711,15 +715,15 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         for (int i = 0; i < pendingPayments.size(); i++) {
             BkashCollItem item = pendingPayments.get(i);
             sendBkashPayment(
-                    item.getOrdinal(),
+                    item.getId(),
+                    item.getRenneLiaId(),
+                    item.getVoNo(),
+                    item.getMemNo(),
+                    item.getWalletNo(),
                     item.getAmount(),
-                    item.getOrgNo(),
-                    item.getOrgMemNo(),
-                    item.getRepoAmount(),
-                    item.getProvider(),
-                    item.getMobile(),
-                    item.getTimeStamp(),
-                    item.getOtp());
+                    item.getDetailsJson(),
+                    item.getTrnDate(),
+                    item.getColcDate());
         }
     }
 

@@ -29,7 +29,7 @@ import net.rennelia.brac.bmfpoerptup.l.LoanInfo;
 import net.rennelia.brac.bmfpoerptup.l.UserSession;
 import net.rennelia.brac.bmfpoerptup.util.PrinterConnection;
 import net.rennelia.brac.bmfpoerptup.util.ReceiptWriter;
-import net.rennelia.brac.bmfpoerptup.util.SmsCallback;
+import net.rennelia.brac.bmfpoerptup.network.SmsCallback;
 
 /**
  * Shows one member's loans and savings for the current session. Prints a mini statement when the
@@ -188,16 +188,16 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
     private void loadLoans() {
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
-        UserSession currentSession = dbHelper.loadSession(vono, memNo);
-        UserSession.setCurrent(currentSession);
-        ArrayList<HashMap<String, String>> loans = dbHelper.loadLoanList(vono, memNo, currentSession);
+        UserSession currentSession = dbHelper.getMember(vono, memNo);
+        UserSession.setInstance(currentSession);
+        ArrayList<HashMap<String, String>> loans = dbHelper.getLoanRows(vono, memNo);
         dbHelper.close();
 
-        targetDateView.setText(AppUtil.formatDate(currentSession.getDate(), "MMMM dd, yyyy"));
+        targetDateView.setText(AppUtil.formatDate(currentSession.getTargetDate(), "MMMM dd, yyyy"));
         memNoView.setText(memNo.toString());
         voView.setText(vono.toString());
         memNameView.setText(currentSession.getMemberName());
-        // Keys must match the maps from loadLoanList. onItemClick relies on [LoanNo].
+        // Keys must match the maps from getLoanRows. onItemClick relies on [LoanNo].
         String[] myColumns = {"[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]", "[ReceAmt]", "[StName]", "[ODText]", "[ODAmt]"};
 
         int[] myFields = new int[]{R.id.textLSym, R.id.textDesc, R.id.textTarget, R.id.textYTR, R.id.textType, R.id.textODText, R.id.textODAmt};
@@ -213,14 +213,14 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     public Boolean sendPendingSms() {
         Boolean pending = false;
-        UserSession session = UserSession.getCurrentSession();
+        UserSession session = UserSession.getInstance();
 
         String phone = session.getPhoneNo().trim();
         if (phone.length() > 0) {
             DbHelper dbHelper = new DbHelper(this);
             dbHelper.open();
             BranchInfo branch = dbHelper.getBranchInfo();
-            ArrayList<LedgerEntry> ledger = dbHelper.loadLedger(vono, memNo, 0);
+            ArrayList<LedgerEntry> ledger = dbHelper.getLedgerEntries(vono, memNo, 0);
             dbHelper.close();
 
             if(ledger.size() > 0){
@@ -229,8 +229,8 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
                 StringBuilder validDays = new StringBuilder();
                 LedgerEntry.buildSummary(ledger, summary, validDays, new StringBuilder());
                 if(summary.length() > 0){
-                    SmsCallback callback = (SmsCallback) App.getSmsCallback();
-                    callback.queueSms(branch.getBranchName(), session.getOfficerName(), branch.getCoId(),
+                    SmsCallback callback = (SmsCallback) App.getCurrentActivity();
+                    callback.sendSms(branch.getBranchName(), session.getOfficerName(), branch.getOrgNo(),
                             vono.toString(), memNo.toString(),
                             phone, summary.toString(), validDays.toString());
                 }
@@ -311,14 +311,14 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
         // Option 0 means savings and 1 means loan. The balance travels as an Integer extra.
         if (loanNoInfo.equals("Savings")) {
             bcheckActivity.putExtra("net.rennelia.brac.bmfpo.P8.TRANSACTION_OPTION", 0);
-            balance = UserSession.getCurrentSession().getSavingsBalance();
+            balance = UserSession.getInstance().getSavingsBalance();
         } else {
             Integer loanNo = Integer.parseInt(loanNoInfo);
             DbHelper dbHelper = new DbHelper(this);
             dbHelper.open();
-            LoanInfo loanInfo = dbHelper.loadLoan(loanNo);
-            // The loan is refreshed before its balance is read.
-            LoanInfo.refresh(loanInfo);
+            LoanInfo loanInfo = dbHelper.getLoan(loanNo);
+            // The loan is selected for GRepayActivity, which the balance check opens.
+            LoanInfo.setSelected(loanInfo);
             dbHelper.close();
             bcheckActivity.putExtra("net.rennelia.brac.bmfpo.P8.TRANSACTION_OPTION", 1);
             balance = loanInfo.getBalance();

@@ -19,7 +19,7 @@ import net.rennelia.brac.bmfpoerptup.l.BranchInfo;
 import net.rennelia.brac.bmfpoerptup.l.DbHelper;
 import net.rennelia.brac.bmfpoerptup.l.LedgerEntry;
 import net.rennelia.brac.bmfpoerptup.network.InternetChecker;
-import net.rennelia.brac.bmfpoerptup.util.SmsCallback;
+import net.rennelia.brac.bmfpoerptup.network.SmsCallback;
 
 /**
  * Lists SMS records from loadSmsPending, coloured by status. On confirmation it queues summaries
@@ -94,7 +94,7 @@ public class SMSReportActivity extends BaseActivity {
      */
     public void sendAllPending() {
         Integer count = 0;
-        SmsCallback callback = (SmsCallback) App.getSmsCallback();
+        SmsCallback callback = (SmsCallback) App.getCurrentActivity();
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
 
@@ -106,7 +106,7 @@ public class SMSReportActivity extends BaseActivity {
                 String phoneNo = info[2];
 
                 // Long.valueOf throws if either number is not numeric, which ends the whole batch.
-                ArrayList<LedgerEntry> ledger = dbHelper.loadLedger(Long.valueOf(orgNo), Long.valueOf(orgMemNo), 0);
+                ArrayList<LedgerEntry> ledger = dbHelper.getLedgerEntries(Long.valueOf(orgNo), Long.valueOf(orgMemNo), 0);
                 if (ledger.size() > 0) {
                     // The sender name comes from the first ledger entry's label, whereas
                     // MempfActivity uses the session officer name.
@@ -117,7 +117,7 @@ public class SMSReportActivity extends BaseActivity {
                     if (summary.length() > 0) {
                         // branchInfo was set by populateList, which onResume runs before the
                         // button can be tapped.
-                        callback.queueSms(branchInfo.getBranchName(), friendlyName, branchInfo.getCoId(),
+                        callback.sendSms(branchInfo.getBranchName(), friendlyName, branchInfo.getOrgNo(),
                                 orgNo, orgMemNo,
                                 phoneNo, summary.toString(),validDays.toString());
                         count++;

@@ -34,16 +34,16 @@ public class VLDReportDetailsActivity extends BaseActivity {
 
         // All reads happen while the helper is open, and it is closed before any view is filled.
         DbHelper db = new DbHelper(this);
-        db.openDb();
+        db.open();
 
         BranchInfo branchInfo = db.getBranchInfo();
-        ListItem listItem = db.getVO(voNo);
+        ListItem listItem = db.getVoItem(voNo);
         // voNo and disbDate stay null when their extras were not passed, and are handed to the
         // query as they are.
         rows = db.getVLDReportDetails(voNo, disbDate);
-        db.closeDb();
+        db.close();
 
-        textBranch.setText(branchInfo.getCode() + " - " + branchInfo.getName());
+        textBranch.setText(branchInfo.getBranchCode() + " - " + branchInfo.getBranchName());
         textVo.setText(listItem.getId() + " - " + listItem.getName());
 
         // Keys must match the row map keys exactly, brackets included, and pair with "to" by

@@ -57,9 +57,9 @@ public class VOActivity extends BaseActivity {
 
         // The list is read once at creation and is not refreshed on resume.
         DbHelper db = new DbHelper(this);
-        db.openDb();
+        db.open();
         vos = db.getVOList();
-        db.closeDb();
+        db.close();
 
         SectionListAdapter adapters = new SectionListAdapter(this);
         // Two passes over the same list put each VO in exactly one section and keep the stored

@@ -18,7 +18,7 @@ public class WPGRepayActivity extends GRepayActivity {
         DbHelper db = null;
         try {
             db = new DbHelper(this);
-            db.openDb();
+            db.open();
             // selection, transaction_mode and amount are inherited state filled by the repay
             // screen.
             db.saveWPRepayment(selection, transaction_mode, amount);
@@ -29,7 +29,7 @@ public class WPGRepayActivity extends GRepayActivity {
             AppUtil.showErrorDialog(this, e.toString());
         } finally {
             if(db != null)
-                db.closeDb();
+                db.close();
         }
 
         // Returns to the W.P. list whether or not the save succeeded. CLEAR_TOP drops screens

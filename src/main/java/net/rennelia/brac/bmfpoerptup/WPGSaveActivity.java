@@ -16,7 +16,7 @@ public class WPGSaveActivity extends GSaveActivity {
         DbHelper db = null;
         try {
             db = new DbHelper(this);
-            db.openDb();
+            db.open();
             // session, transaction_mode and amount are inherited state filled by the savings
             // screen.
             db.saveWPSavings(session, transaction_mode, amount);
@@ -28,7 +28,7 @@ public class WPGSaveActivity extends GSaveActivity {
         } finally {
             // Closes the helper whether or not the save threw.
             if(db != null)
-                db.closeDb();
+                db.close();
         }
 
         // Returns to the W.P. list whether or not the save succeeded. CLEAR_TOP drops screens

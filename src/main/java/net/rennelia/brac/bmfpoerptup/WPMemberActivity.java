@@ -24,9 +24,9 @@ public class WPMemberActivity extends MemberActivity {
                 String OrgMemNo = row.get("[OrgMemNo]");
 
                 Intent intent = new Intent(getApplicationContext(), WPMempfActivity.class);
-                // The VO number is put here as a String, unlike the Long put by VOActivity.
-                intent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", OrgNo);
-                intent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", OrgMemNo);
+                // Put as Long, the type MempfActivity reads.
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", Long.valueOf(OrgNo));
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", Long.valueOf(OrgMemNo));
 
                 startActivity(intent);
             }

@@ -31,11 +31,11 @@ public class WPMempfActivity extends MempfActivity {
             intent = new Intent(this, WPGSaveActivity.class);
         } else {
             DbHelper db = new DbHelper(this);
-            db.openDb();
+            db.open();
             LoanInfo loan = db.getLoan(Integer.parseInt(session));
             // The loan is stored as current before the repay screen starts.
-            LoanInfo.setCurrent(loan);
-            db.closeDb();
+            LoanInfo.setSelected(loan);
+            db.close();
 
             intent = new Intent(this, WPGRepayActivity.class);
         }

@@ -40,10 +40,10 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
         DbHelper db = null;
         try {
             db = new DbHelper(this);
-            db.openDb();
+            db.open();
 
             db.deleteWPTransaction(selectedId);
-            db.closeDb();
+            db.close();
 
             // already closed
             db = null;
@@ -56,7 +56,7 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
             AppUtil.showErrorDialog(this, e.toString());
         } finally {
             if(db != null)
-                db.closeDb();
+                db.close();
         }
     }
 
@@ -66,10 +66,10 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private void loadList() {
         DbHelper db = new DbHelper(this);
-        db.openDb();
+        db.open();
         ArrayList<HashMap<String, String>> rows = db.getWPTransactions();
         Integer total = db.getWPTotal();
-        db.closeDb();
+        db.close();
 
         // Keys must match the row map keys exactly and pair with "to" by index.
         String[] from = new String[]{
@@ -116,18 +116,18 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
         DbHelper db = null;
         try {
             db = new DbHelper(this);
-            db.openDb();
+            db.open();
             db.postWPTransaction(selectedId);
 
             AppUtil.playSuccessSound(this);
-            db.closeDb();
+            db.close();
             Log.d(logTag, "Successfully written");
 
         } catch (Exception e) {
             AppUtil.showErrorDialog(this, e.toString());
         } finally {
             if(db != null)
-                db.closeDb();
+                db.close();
         }
     }
 
@@ -162,13 +162,13 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
 
 
         DbHelper db = new DbHelper(this);
-        db.openDb();
+        db.open();
         UserSession member = db.getMember(organizationNo, memberNo);
-        db.closeDb();
+        db.close();
 
         // The member is made current before the balance screen opens, and the savings balance is
         // read from it below.
-        UserSession.setCurrent(member);
+        UserSession.setInstance(member);
 
         Intent intent = new Intent(this, BCheckResultActivity.class);
         Integer balance;
@@ -177,13 +177,13 @@ public class WPTransActivity extends BaseActivity implements AdapterView.OnItemC
             // Option 0 marks savings and option 1 marks a loan. The balance extra below matches
             // the chosen kind.
             intent.putExtra("net.rennelia.brac.bmfpo.P8.TRANSACTION_OPTION", 0);
-            balance = UserSession.getCurrent().getSavingsBalance();
+            balance = UserSession.getInstance().getSavingsBalance();
         } else {
             db = new DbHelper(this);
-            db.openDb();
+            db.open();
             LoanInfo loan = db.getLoan(Integer.parseInt(session));
-            LoanInfo.setCurrent(loan);
-            db.closeDb();
+            LoanInfo.setSelected(loan);
+            db.close();
 
             intent.putExtra("net.rennelia.brac.bmfpo.P8.TRANSACTION_OPTION", 1);
             balance = loan.getBalance();

@@ -1,37 +1,41 @@
 package net.rennelia.brac.bmfpoerptup.BkashColl;
 
-import j.b.b.f;
-import j.b.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
-import o.z.a.a;
+import net.rennelia.brac.bmfpoerptup.App;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared API client, built on the first call and returned unchanged after that.
  */
 public class ApiClientProvider {
 
-    private static o.u apiClient;
+    private static Retrofit apiClient;
 
-    public static o.u getApiClient() {
+    public static Retrofit getApiClient() {
         // Built only once; every later caller gets this same instance.
         if(apiClient == null) {
-            f gson = new g()
-                    .c()
-                    .b();
+            Gson gson = new GsonBuilder()
+                    .setLenient()
+                    .create();
 
-            m.d0.b clientBuilder = new m.d0().u();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
-            clientBuilder.b(10, TimeUnit.MINUTES);
-            clientBuilder.c(10, TimeUnit.MINUTES);
-            clientBuilder.d(10, TimeUnit.MINUTES);
-            final m.d0 httpClient = clientBuilder.a();
-            o.u.b retrofitBuilder = new o.u.b();
-            retrofitBuilder.b("https://collection.example/sc/");
-            retrofitBuilder.f(httpClient);
-            retrofitBuilder.a(a.f(gson));
-            apiClient = retrofitBuilder.d();
+            clientBuilder.connectTimeout(10, TimeUnit.MINUTES);
+            clientBuilder.readTimeout(10, TimeUnit.MINUTES);
+            clientBuilder.writeTimeout(10, TimeUnit.MINUTES);
+            final OkHttpClient httpClient = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(App.getServerUrl() + "/");
+            retrofitBuilder.client(httpClient);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            apiClient = retrofitBuilder.build();
         }
         return apiClient;
     }

@@ -140,7 +140,7 @@ public class BkashCollAdapter extends RecyclerView.Adapter<BkashCollAdapter.Bkas
                 @Override
                 public void onClick(View v) {
                     if (listener!= null){
-                        int position = k();
+                        int position = getAdapterPosition();
                         // Taps that resolve to NO_POSITION are ignored.
                         if(position!= RecyclerView.NO_POSITION){
                             listener.onItemClick(position);

@@ -167,13 +167,13 @@ public class BkashCollList extends BaseActivity implements BkashCollAdapter.OnIt
         dbHelper.open();
         // VO and member numbers are stored as strings, and Long.valueOf throws
         // NumberFormatException if either is not numeric.
-        selectedDetail = dbHelper.getMemberInfo(Long.valueOf(item.getVoNo()), Long.valueOf(item.getMemNo()));
+        selectedDetail = dbHelper.getMember(Long.valueOf(item.getVoNo()), Long.valueOf(item.getMemNo()));
         dbHelper.close();
         // The member found becomes the session-wide selection, and the header text is built from
         // it.
-        UserSession.setSelected(selectedDetail);
-        StringBuilder orgSt = new StringBuilder(UserSession.getSelected().getOrgNo() + "  ");
-        orgSt.append(UserSession.getSelected().getOrgMemNo()).append("  ").append(UserSession.getSelected().getMemberName());
+        UserSession.setInstance(selectedDetail);
+        StringBuilder orgSt = new StringBuilder(UserSession.getInstance().getVoNo() + "  ");
+        orgSt.append(UserSession.getInstance().getMemberNo()).append("  ").append(UserSession.getInstance().getMemberName());
         String orgCode = orgSt.toString();
 
         final String orgName = item.getOrgName();
@@ -200,7 +200,7 @@ public class BkashCollList extends BaseActivity implements BkashCollAdapter.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bkash_coll_list);
-        final BkashValidationService bkashValidationService = ApiClientProvider.getApiClient().b(BkashValidationService.class);
+        final BkashValidationService bkashValidationService = ApiClientProvider.getApiClient().create(BkashValidationService.class);
 
         statusSpinner = findViewById(R.id.statusSpinnerId);
         fromDateView = findViewById(R.id.fromDateId);

@@ -1,27 +1,27 @@
 package net.rennelia.brac.bmfpoerptup.BkashColl;
 
-import j.b.b.x.a;
-import j.b.b.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields are boxed types, so each getter can return null. Check before unboxing status or
  * amount.
  */
 public class BkashResponse {
-    @a
-    @c("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
-    @a
-    @c("message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @a
-    @c("trxId")
+    @Expose
+    @SerializedName("trxId")
     private String trxId;
-    @a
-    @c("amount")
+    @Expose
+    @SerializedName("amount")
     private Double amount;
-    @a
-    @c("wallet")
+    @Expose
+    @SerializedName("wallet")
     private String wallet;
 
     public Double getAmount() {

@@ -1,28 +1,29 @@
 package net.rennelia.brac.bmfpoerptup.BkashColl;
 
-import o.a0.b;
-import o.a0.d;
-import o.a0.l_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Each argument is sent under the key string in its annotation. Keep those keys exactly as
  * written, including the mixed casing of qsoftid, orgno and BranchCode.
  */
 public interface BkashValidationService {
-    @d
-    @l_2("bKashValidation")
-    o.d<BkashResponse> validateBkash(
-            @b("ApiKey") String apiKey,
-            @b("AppId") String appId,
-            @b("AppVersionCode") String appVersionCode,
-            @b("qsoftid") long renneliaId,
-            @b("BranchCode") String branchCode,
-            @b("PIN") String pin,
-            @b("orgno") String orgNo,
-            @b("orgmemno") String orgMemNo,
-            @b("walletno") String walletNo,
-            @b("amount") int amount,
-            @b("date") String date,
-            @b("CurrentTime") String CurrentTime
+    @FormUrlEncoded
+    @POST("bKashValidation")
+    Call<BkashResponse> validateBkash(
+            @Field("ApiKey") String apiKey,
+            @Field("AppId") String appId,
+            @Field("AppVersionCode") String appVersionCode,
+            @Field("qsoftid") long renneliaId,
+            @Field("BranchCode") String branchCode,
+            @Field("PIN") String pin,
+            @Field("orgno") String orgNo,
+            @Field("orgmemno") String orgMemNo,
+            @Field("walletno") String walletNo,
+            @Field("amount") int amount,
+            @Field("date") String date,
+            @Field("CurrentTime") String CurrentTime
     );
 }

@@ -23,7 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import i.a.a.b;
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ import net.rennelia.brac.bmfpoerptup.l.LedgerEntry;
 import net.rennelia.brac.bmfpoerptup.l.ListItem;
 import net.rennelia.brac.bmfpoerptup.l.LoanInfo;
 import net.rennelia.brac.bmfpoerptup.l.UserSession;
-import net.rennelia.brac.bmfpoerptup.printing.PrinterConnection;
-import net.rennelia.brac.bmfpoerptup.printing.ReceiptWriter;
-import net.rennelia.brac.bmfpoerptup.printing.SmsCallback;
+import net.rennelia.brac.bmfpoerptup.network.SmsCallback;
+import net.rennelia.brac.bmfpoerptup.util.PrinterConnection;
+import net.rennelia.brac.bmfpoerptup.util.ReceiptWriter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -106,7 +106,7 @@ public class MemberPortfolio extends BaseActivity {
     Long memberNo = null;
     private ConnectionChecker connectionChecker;
     private BkashValidationService bkashService;
-    private b loadingDialog;
+    private ACProgressFlower loadingDialog;
     /**
      * These hold the values from the last submit press and are read when the collection is stored.
      */
@@ -137,18 +137,18 @@ public class MemberPortfolio extends BaseActivity {
             HashMap<String, String[]> cols = dbh.getMiniStatement(voNo, Long.valueOf(memberNoView.getText().toString()));
             dbh.close();
 
-            printer.initialize();
-            printer.setMode(8);
-            printer.lineFeed();
+            printer.beginJob();
+            printer.setStyle(8);
+            printer.setBold();
             printer.write("MINI STATEMENT\n".getBytes());
-            printer.setMode(128);
-            printer.setSize(2);
+            printer.setStyle(128);
+            printer.setTextSize(2);
             printer.write(("As on " + AppUtil.localDateString() + "\n").getBytes());
-            printer.setMode(0);
-            printer.setSize(2);
-            printer.lineFeed();
+            printer.setStyle(0);
+            printer.setTextSize(2);
+            printer.setBold();
             printer.write(("Branch: " + branchInfo.getBranchCode() + " - " + branchInfo.getBranchName() + "\n").getBytes());
-            printer.printSeparator();
+            printer.setNormal();
             // Each header line pads to 42 characters. "CO: " (4) + 21 + 1 space + 16 = 42, and the
             // VO and Member lines add up the same way. Longer values are not cut, so they push the
             // line wider.
@@ -156,37 +156,37 @@ public class MemberPortfolio extends BaseActivity {
             printer.write(String.format("VO: %-4s %33s\n", voNo, voInfo.getName()).getBytes());
             printer.write(String.format("Member: %-6s %27s\n", memberNoView.getText(), memberNameView.getText()).getBytes());
             ReceiptWriter writer = new ReceiptWriter(printer);
-            writer.blankLine();
+            writer.printRule();
             // These are the x positions of the four columns. The header, the rows and the totals
             // all use them, so the columns stay aligned.
             int col1 = 48;
             int col2 = 188;
             int col3 = 284;
             int col4 = 383;
-            writer.writeAligned("\u09a4\u09be\u09b0\u09bf\u0996", col1, Paint.Align.CENTER);
-            writer.writeAligned("\u098b\u09a3-\u09e7", col2, Paint.Align.RIGHT);
-            writer.writeAligned("\u098b\u09a3-\u09e8", col3, Paint.Align.RIGHT);
-            writer.writeAligned("\u09b8\u099e\u09cd\u099a\u09df", col4, Paint.Align.RIGHT);
-            writer.newLine();
+            writer.printColumn("\u09a4\u09be\u09b0\u09bf\u0996", col1, Paint.Align.CENTER);
+            writer.printColumn("\u098b\u09a3-\u09e7", col2, Paint.Align.RIGHT);
+            writer.printColumn("\u098b\u09a3-\u09e8", col3, Paint.Align.RIGHT);
+            writer.printColumn("\u09b8\u099e\u09cd\u099a\u09df", col4, Paint.Align.RIGHT);
+            writer.endLine();
             // The asset font is set after the header, so the header uses the writer's default
             // typeface and the rows and totals use this one.
             Typeface hindi = Typeface.createFromAsset(getAssets(), "fonts/kalpurushANSI.ttf");
-            writer.setTypeface(hindi);
-            writer.blankLine();
+            writer.setFont(hindi);
+            writer.printRule();
             // The TreeMap prints rows in ascending key order.
             TreeMap<String, String[]> tm = new TreeMap<String, String[]>(cols);
             for (String key : tm.keySet()) {
                 // "H" and "B" hold the summary rows printed below
                 if (key.equals("H") || key.equals("B")) continue;
                 String[] row = cols.get(key);
-                writer.writeAligned(row[0], col1, Paint.Align.CENTER);
-                writer.writeAligned(row[1], col2, Paint.Align.RIGHT);
-                writer.writeAligned(row[2], col3, Paint.Align.RIGHT);
-                writer.writeAligned(row[3], col4, Paint.Align.RIGHT);
-                writer.newLine();
+                writer.printColumn(row[0], col1, Paint.Align.CENTER);
+                writer.printColumn(row[1], col2, Paint.Align.RIGHT);
+                writer.printColumn(row[2], col3, Paint.Align.RIGHT);
+                writer.printColumn(row[3], col4, Paint.Align.RIGHT);
+                writer.endLine();
             }
-            writer.blankLine();
-            writer.newLine();
+            writer.printRule();
+            writer.endLine();
             writer.feed(22);
             // The "H" and "B" rows must exist, or the summary lines throw. Index 1 and 2 are the
             // two loans and index 3 is the savings total.
@@ -195,21 +195,21 @@ public class MemberPortfolio extends BaseActivity {
             // A loan line is printed only when its summary text is non-empty. The savings total is
             // always printed.
             if (summary[1].length() > 0) {
-                writer.writeAligned("\u098b\u09a3-\u09e7 " + summary[1] + " \u09ae\u09cb\u099f \u0986\u09a6\u09be\u09df:", col3, Paint.Align.RIGHT);
-                writer.writeAligned(total[1], col4, Paint.Align.RIGHT);
-                writer.newLine();
+                writer.printColumn("\u098b\u09a3-\u09e7 " + summary[1] + " \u09ae\u09cb\u099f \u0986\u09a6\u09be\u09df:", col3, Paint.Align.RIGHT);
+                writer.printColumn(total[1], col4, Paint.Align.RIGHT);
+                writer.endLine();
             }
             if (summary[2].length() > 0) {
-                writer.writeAligned("\u098b\u09a3-\u09e8 " + summary[2] + " \u09ae\u09cb\u099f \u0986\u09a6\u09be\u09df:", col3, Paint.Align.RIGHT);
-                writer.writeAligned(total[2], col4, Paint.Align.RIGHT);
-                writer.newLine();
+                writer.printColumn("\u098b\u09a3-\u09e8 " + summary[2] + " \u09ae\u09cb\u099f \u0986\u09a6\u09be\u09df:", col3, Paint.Align.RIGHT);
+                writer.printColumn(total[2], col4, Paint.Align.RIGHT);
+                writer.endLine();
             }
-            writer.writeAligned("\u09ae\u09cb\u099f \u09b8\u099e\u09cd\u099a\u09df:", col3, Paint.Align.RIGHT);
-            writer.writeAligned(total[3], col4, Paint.Align.RIGHT);
-            writer.newLine();
-            writer.blankLine();
-            writer.newLine();
-            writer.writeWrapped("\u09ac\u09cd\u09b0\u09cd\u09af\u09be\u0995 \u09ae\u09be\u0987\u0995\u09cd\u09b0\u09cb\u09ab\u09be\u0987\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09b8 \u0995\u09b0\u09cd\u09ae\u09b8\u09c2\u099a\u09bf\u09b0 \u09b8\u09be\u09a5\u09c7 \u09a5\u09be\u0995\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6\u0964 \u09ad\u09ac\u09bf\u09b7\u09cd\u09af\u09a4 \u09b0\u09c7\u09ab\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09c7\u09b0 \u099c\u09a8\u09cd\u09af \u09b0\u09b6\u09bf\u09a6\u099f\u09bf \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a8 \u0995\u09b0\u09c1\u09a8\u0964");
+            writer.printColumn("\u09ae\u09cb\u099f \u09b8\u099e\u09cd\u099a\u09df:", col3, Paint.Align.RIGHT);
+            writer.printColumn(total[3], col4, Paint.Align.RIGHT);
+            writer.endLine();
+            writer.printRule();
+            writer.endLine();
+            writer.printFooter("\u09ac\u09cd\u09b0\u09cd\u09af\u09be\u0995 \u09ae\u09be\u0987\u0995\u09cd\u09b0\u09cb\u09ab\u09be\u0987\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09b8 \u0995\u09b0\u09cd\u09ae\u09b8\u09c2\u099a\u09bf\u09b0 \u09b8\u09be\u09a5\u09c7 \u09a5\u09be\u0995\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6\u0964 \u09ad\u09ac\u09bf\u09b7\u09cd\u09af\u09a4 \u09b0\u09c7\u09ab\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09c7\u09b0 \u099c\u09a8\u09cd\u09af \u09b0\u09b6\u09bf\u09a6\u099f\u09bf \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a8 \u0995\u09b0\u09c1\u09a8\u0964");
         } catch (Exception e) {
         }
         busy = false;
@@ -223,24 +223,23 @@ public class MemberPortfolio extends BaseActivity {
     private void loadLoanData() {
         DbHelper dbh = new DbHelper(this);
         dbh.open();
-        UserSession loanInfo = dbh.getUserSession(voNo, memberNo);
+        UserSession loanInfo = dbh.getMember(voNo, memberNo);
         UserSession.setInstance(loanInfo);
 
-        ArrayList<HashMap<String, String>> loansList = dbh.getSavingsRows(voNo, memberNo, loanInfo);
+        ArrayList<HashMap<String, String>> loansList = dbh.getLoanRows(voNo, memberNo);
         dbh.close();
 
-        memberLabel = UserSession.getInstance().getVoNo() + "  " + UserSession.getInstance().getMemberNo() + "  " + UserSession.getInstance().getName();
+        memberLabel = UserSession.getInstance().getVoNo() + "  " + UserSession.getInstance().getMemberNo() + "  " + UserSession.getInstance().getMemberName();
         targetDateView.setText(AppUtil.formatDate(loanInfo.getTargetDate(), "MMMM dd, yyyy"));
         memberNoView.setText(memberNo.toString());
         voView.setText(voNo.toString());
-        memberNameView.setText(loanInfo.getName());
+        memberNameView.setText(loanInfo.getMemberName());
 
         String[] from = new String[]{"[StName]", "[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]"};
         int[] to = new int[]{R.id.LoanTypeId, R.id.prodSubTypeId, R.id.loanNoId, R.id.targetAmntId};
         SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), loansList, R.layout.mempf_loan_input, from, to);
         loanListView.setAdapter(adapter);
 
-        ListViewUtil.refresh(loanListView);
         AppUtil.fixListViewHeight(loanListView);
 
         Button saveBehaviourReportButtonId = (Button) findViewById(R.id.saveBehaviourReportId);
@@ -308,7 +307,7 @@ public class MemberPortfolio extends BaseActivity {
                 if (!loanNo.equals("Savings")) {
                     DbHelper dbh12 = new DbHelper(MemberPortfolio.this);
                     dbh12.open();
-                    LoanInfo.setSelected(dbh12.getLoanInfo(Integer.parseInt(loanNo)));
+                    LoanInfo.setSelected(dbh12.getLoan(Integer.parseInt(loanNo)));
                     dbh12.close();
                     loanDialog.dismiss();
                     Calendar c = Calendar.getInstance();
@@ -358,7 +357,7 @@ public class MemberPortfolio extends BaseActivity {
                             String.valueOf(BranchInfo.getCurrent().getProjectCode()),
                             String.valueOf(voNo),
                             String.valueOf(memberNo),
-                            loanInfo.getName(),
+                            loanInfo.getMemberName(),
                             String.valueOf(collectedAmount),
                             walletInput.getText().toString(),
                             collectionDateInput.getText().toString(),
@@ -391,7 +390,7 @@ public class MemberPortfolio extends BaseActivity {
                             String.valueOf(BranchInfo.getCurrent().getProjectCode()),
                             String.valueOf(voNo),
                             String.valueOf(memberNo),
-                            loanInfo.getName(),
+                            loanInfo.getMemberName(),
                             String.valueOf(collectedAmount),
                             walletInput.getText().toString(),
                             collectionDateInput.getText().toString(),
@@ -446,8 +445,8 @@ public class MemberPortfolio extends BaseActivity {
                                     // A savings posting is keyed only by type "S" and transaction
                                     // id. A repeat of the same transaction adds no second savings
                                     // entry.
-                                    if (!dbb.isDuplicate("", "S", trxId)) {
-                                        dbb.insertSavings(dbb.getUserSession(Long.valueOf(memNo), Long.valueOf(voNo)), "S", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
+                                    if (!dbb.isTrxExists("", "S", trxId)) {
+                                        dbb.addSavingsTrx(dbb.getMember(Long.valueOf(voNo), Long.valueOf(memNo)), "S", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
                                         // The alert balance is the session savings balance plus
                                         // this amount. For example, 2000 + 500 shows 2500. It
                                         // reads the loanInfo field refreshed in onResume().
@@ -462,15 +461,15 @@ public class MemberPortfolio extends BaseActivity {
                             } else if (Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")) > 0) {
                                 // A loan posting is keyed by loan number, type "L" and transaction
                                 // id. Two loans paid by one transaction each get their own entry.
-                                if (!dbb.isDuplicate(distributionArray.getJSONObject(i).getString("loanNo"), "L", trxId)) {
+                                if (!dbb.isTrxExists(distributionArray.getJSONObject(i).getString("loanNo"), "L", trxId)) {
                                     // This local LoanInfo shadows the loanInfo field only inside
                                     // this branch. The savings branch above still reads the field.
-                                    LoanInfo loanInfo = dbb.getLoanInfo(Integer.parseInt(distributionArray.getJSONObject(i).getString("loanNo")));
-                                    dbb.insertLoan(loanInfo, "L", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
+                                    LoanInfo loanInfo = dbb.getLoan(Integer.parseInt(distributionArray.getJSONObject(i).getString("loanNo")));
+                                    dbb.addLoanTrx(loanInfo, "L", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
                                     BkashAlertItem Loan = new BkashAlertItem("\u098f\u0996\u09a8 \u098b\u09a3 \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7",
                                             Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                             "\u09b8\u09b0\u09cd\u09ac\u09ae\u09cb\u099f \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7\u09bf\u09a4 \u098b\u09a3",
-                                            loanInfo.getBalance(),
+                                            loanInfo.getTotalRepaid() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                             memberLabel);
                                     alerts.add(Loan);
                                 }
@@ -510,7 +509,7 @@ public class MemberPortfolio extends BaseActivity {
                             // transaction id. A collection verified twice therefore posts its
                             // entries only once. When the id is already present, the row is left
                             // unchanged.
-                            if (!db.isDuplicate("", "", responseTrxId)) {
+                            if (!db.isTrxExists("", "", responseTrxId)) {
                                 recordDistribution(id, RenneLiaId, response.body().getStatus(), memNo, voNo, distribution, "Done", "N/A", responseTrxId);
                             }
                             db.close();
@@ -660,7 +659,7 @@ public class MemberPortfolio extends BaseActivity {
     public Boolean saveDistributionReport() {
         Boolean ok = Boolean.FALSE;
         UserSession loanInfo = UserSession.getInstance();
-        String remarks = loanInfo.getRemarks().trim();
+        String remarks = loanInfo.getPhoneNo().trim();
         if (remarks.length() > 0) {
             DbHelper dbh = new DbHelper(this);
             dbh.open();
@@ -677,7 +676,7 @@ public class MemberPortfolio extends BaseActivity {
                 // current activity cast to SmsCallback, so that activity must implement
                 // SmsCallback or the cast throws.
                 if (savings.length() > 0)
-                    ((SmsCallback) App.getCurrentActivity()).sendSummary(branchInfo.getBranchCode(), loanInfo.getSenderName(), branchInfo.getOrgNo(), voNo.toString(), memberNo.toString(), remarks, savings.toString(), loansCol.toString());
+                    ((SmsCallback) App.getCurrentActivity()).sendSms(branchInfo.getBranchCode(), loanInfo.getOfficerName(), branchInfo.getOrgNo(), voNo.toString(), memberNo.toString(), remarks, savings.toString(), loansCol.toString());
                 super.finish();
             }
         }
@@ -753,7 +752,7 @@ public class MemberPortfolio extends BaseActivity {
         loadLoanData();
         if (printEnabled) {
             printer = new PrinterConnection(MemberPortfolio.this, handler);
-            printer.connect();
+            printer.open();
         }
         // Builds the distribution from the per-loan amount fields. It then checks the form and
         // either verifies online or offers an offline pending save.
@@ -827,27 +826,27 @@ public class MemberPortfolio extends BaseActivity {
                     // instead of inserting a new one.
                     saveBkashCollection(RenneLiaId, 11);
                     ArrayList<BkashCollItem> bkashCollItems = new ArrayList<>();
-                    b.c loadingDialogBuilder = new b.c(MemberPortfolio.this);
-                    loadingDialogBuilder.v(100);
-                    loadingDialogBuilder.y(Color.WHITE);
-                    loadingDialogBuilder.x("Verify..");
-                    loadingDialogBuilder.w(Color.DKGRAY);
-                    loadingDialog = loadingDialogBuilder.u();
+                    ACProgressFlower.Builder loadingDialogBuilder = new ACProgressFlower.Builder(MemberPortfolio.this);
+                    loadingDialogBuilder.direction(100);
+                    loadingDialogBuilder.themeColor(Color.WHITE);
+                    loadingDialogBuilder.text("Verify..");
+                    loadingDialogBuilder.fadeColor(Color.DKGRAY);
+                    loadingDialog = loadingDialogBuilder.build();
                     loadingDialog.show();
                     DbHelper db = new DbHelper(MemberPortfolio.this);
                     db.open();
                     Log.d(TAG, "walletNumber: " + String.valueOf(walletInput.getText().toString()));
-                    bkashCollItems.addAll(db.getCollections());
+                    bkashCollItems.addAll(db.getAllBkashCollections());
                     db.close();
                     // every stored collection is sent for verification, not only the new one
                     for (int j = 0; j < bkashCollItems.size(); j++) {
                         BkashCollItem bkashCollItem = bkashCollItems.get(j);
                         long renneLiaId = bkashCollItem.getRenneLiaId();
-                        String memNo = bkashCollItem.getMemberNo();
+                        String memNo = bkashCollItem.getMemNo();
                         String vono = bkashCollItem.getVoNo();
                         String trxId = bkashCollItem.getTrxId();
                         String status = bkashCollItem.getStatus();
-                        String distribution = bkashCollItem.getDistribution();
+                        String distribution = bkashCollItem.getDetailsJson();
                         String reason = bkashCollItem.getReason();
                         int amount = bkashCollItem.getAmount();
                         int id = bkashCollItem.getId();
@@ -889,7 +888,7 @@ public class MemberPortfolio extends BaseActivity {
         loadLoanData();
         DbHelper dbh = new DbHelper(this);
         dbh.open();
-        loanInfo = dbh.getUserSession(voNo, memberNo);
+        loanInfo = dbh.getMember(voNo, memberNo);
         dbh.close();
     }
 }

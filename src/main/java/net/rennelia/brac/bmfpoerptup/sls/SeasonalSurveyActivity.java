@@ -115,7 +115,7 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
         {
             selectedMemberPosition = position;
             SurveyRecord surveyRecord = new SurveyRecord(this.orgNo, this.orgMemNo);
-            SurveyRecord.setCurrent(surveyRecord);
+            SurveyRecord.setInstance(surveyRecord);
             memberInfoView.setText("Member: "+this.orgNo+" - "+this.orgMemNo+" "+this.memberName+"\nDate: "+surveyRecord.formatDisplayDate());
             nextButton.setEnabled(true);
 
@@ -132,7 +132,7 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
                             SurveyRecord surveyRecord2 = new SurveyRecord();
                             surveyRecord2.setOrgNo(SeasonalSurveyActivity.this.orgNo);
                             surveyRecord2.setOrgMemNo(SeasonalSurveyActivity.this.orgMemNo);
-                            SurveyRecord.setCurrent(surveyRecord2);
+                            SurveyRecord.setInstance(surveyRecord2);
                             memberInfoView.setText("Member: "+SeasonalSurveyActivity.this.orgNo+" - "+SeasonalSurveyActivity.this.orgMemNo+" "+SeasonalSurveyActivity.this.memberName+"\nDate: "+surveyRecord2.formatDisplayDate());
                         }
                         dialog.dismiss();
