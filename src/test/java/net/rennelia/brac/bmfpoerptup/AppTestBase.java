@@ -50,6 +50,8 @@ public abstract class AppTestBase {
         new PrefStore(RuntimeEnvironment.getApplication()).saveList("baseUrlList", Arrays.asList(url));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("baseUrl", url).commit();
         App.setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_CONNECT");
         control("/stub/bkash?status=304");
         control("/stub/sms?fail=0");
     }
@@ -72,6 +74,15 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses a button of the newest dialog and lets its handler run.
+     */
+    static void press(int which) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
