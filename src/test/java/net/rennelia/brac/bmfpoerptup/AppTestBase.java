@@ -52,6 +52,7 @@ public abstract class AppTestBase {
         App.setContext(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_CONNECT");
+        SMSReportActivity.pendingByVo.clear();
         control("/stub/bkash?status=304");
         control("/stub/sms?fail=0");
     }
@@ -96,6 +97,20 @@ public abstract class AppTestBase {
      */
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Taps a row of a list as a person does.
+     */
+    static void tapRow(android.widget.AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent intent = next(from);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /**
