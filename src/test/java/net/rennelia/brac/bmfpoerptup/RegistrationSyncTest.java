@@ -92,8 +92,9 @@ public class RegistrationSyncTest extends AppTestBase {
 
     @Test
     public void unreachableServerShowsTheConnectionMessage() {
+        MainActivity main = start(MainActivity.class, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("baseUrl", "http://127.0.0.1:1").commit();
-        login(start(MainActivity.class, null), "00123", "secret");
+        login(main, "00123", "secret");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Cannot connect to Internet...Please check your connection!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
