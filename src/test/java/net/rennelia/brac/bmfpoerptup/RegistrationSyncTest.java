@@ -160,4 +160,34 @@ public class RegistrationSyncTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(next(main).hasCategory(Intent.CATEGORY_HOME));
     }
+
+    @Test
+    public void syncSendsUnsentCollectionsAndSurveysOnce() throws Exception {
+        registerAndSync();
+        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        db.addSavingsTrx(db.getMember(101L, 1L), "S", 100, 1, null);
+        db.close();
+        net.rennelia.brac.bmfpoerptup.l.SurveyRecord survey = new net.rennelia.brac.bmfpoerptup.l.SurveyRecord("101", "2");
+        survey.setAge(2);
+        survey.save();
+        Files.deleteIfExists(dataDir.resolve("00123/uploads.jsonl"));
+
+        SyncDataActivity sync = start(SyncDataActivity.class, null);
+        waitFor(sync::isFinishing);
+        String uploaded = new String(Files.readAllBytes(dataDir.resolve("00123/uploads.jsonl")), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(uploaded.contains("\"ColcAmt\":\"100\""));
+        assertTrue(uploaded.contains("\"OrgMemNo\":\"2\",\"Age\":\"2\""));
+        assertTrue("a sent survey is view-only", new net.rennelia.brac.bmfpoerptup.l.SurveyRecord("101", "2").hasUpdateAt());
+        assertEquals("the collection stays in today's list", "Total Collection: 100",
+                ((TextView) start(TTActivity.class, null).findViewById(R.id.textTotal)).getText().toString());
+
+        sync = start(SyncDataActivity.class, null);
+        waitFor(sync::isFinishing);
+        String again = new String(Files.readAllBytes(dataDir.resolve("00123/uploads.jsonl")), java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals("nothing is sent twice", "[]", again.split("\n")[1].replaceAll(".*\"collections\":(\\[[^]]*]).*", "$1"));
+        db.open();
+        assertEquals(2300, (int) db.getMember(101L, 1L).getSavingsBalance());
+        db.close();
+    }
 }
