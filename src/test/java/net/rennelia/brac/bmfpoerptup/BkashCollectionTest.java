@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class BkashCollectionTest extends AppTestBase {
 
     static MemberPortfolio openPortfolio(MainActivity main) {
-        MempfActivity unused = null;
         main.findViewById(R.id.collcardId).performClick();
         TTActivity tt = startNext(main, TTActivity.class);
         tt.findViewById(R.id.okButton).performClick();
@@ -212,5 +211,21 @@ public class BkashCollectionTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("==>  11,000"));
+    }
+
+    @Test
+    public void okPrintsTheMiniStatementWithTheBkashCollection() throws Exception {
+        registerAndSync();
+        control("/stub/bkash?status=1");
+        CashCollectionTest.pairPrinter();
+        MemberPortfolio p = openPortfolio(start(MainActivity.class, null));
+        fill(p, "01711000001", "100", "100", "");
+        waitFor(() -> "Done".equals(collections().get(0).getStatus()));
+        java.lang.reflect.Field printer = MemberPortfolio.class.getDeclaredField("printer");
+        printer.setAccessible(true);
+        String text = CashCollectionTest.printed((net.rennelia.brac.bmfpoerptup.util.PrinterConnection) printer.get(p), () -> p.onOk(null));
+        assertTrue(text.contains("MINI STATEMENT\n"));
+        assertTrue(text.contains("VO: 101  "));
+        assertTrue(text.contains("\u001dv0"));
     }
 }

@@ -207,30 +207,45 @@ public class CashCollectionTest extends AppTestBase {
     @Test
     public void okPrintsTheMiniStatementOnThePairedPrinter() throws Exception {
         registerAndSync();
+        pairPrinter();
+        MempfActivity mempf = openMember(start(MainActivity.class, null), "Amena");
+        String text = printed(mempf.printer, () -> mempf.onOk(null));
+        assertTrue(text.startsWith("\u001b@"));
+        assertTrue(text.contains("MINI STATEMENT\n"));
+        assertTrue(text.contains("Member: 1      "));
+        assertTrue(text.contains("\u001dv0"));
+    }
+
+    /**
+     * Turns the print module on and pairs a Bluetooth printer.
+     */
+    static void pairPrinter() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_has_print_module", true).commit();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
-        MempfActivity mempf = openMember(start(MainActivity.class, null), "Amena");
-        waitFor(() -> mempf.printer.getState() == PrinterConnection.STATE_CONNECTED);
+    }
+
+    /**
+     * What the printer received while the print ran, once it is connected.
+     */
+    static String printed(PrinterConnection printer, Runnable print) throws Exception {
+        waitFor(() -> printer.getState() == PrinterConnection.STATE_CONNECTED);
         Field socketField = PrinterConnection.class.getDeclaredField("socket");
         socketField.setAccessible(true);
-        InputStream sink = shadowOf((BluetoothSocket) socketField.get(mempf.printer)).getOutputStreamSink();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        InputStream sink = shadowOf((BluetoothSocket) socketField.get(printer)).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             try {
-                for (int b; (b = sink.read()) != -1; ) printed.write(b);
+                for (int b; (b = sink.read()) != -1; ) received.write(b);
             } catch (java.io.IOException e) {
                 // printer closed
             }
         });
         reader.start();
-        mempf.onOk(null);
-        waitFor(() -> printed.size() > 1000);
-        String text = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("\u001b@"));
-        assertTrue(text.contains("MINI STATEMENT\n"));
-        assertTrue(text.contains("Member: 1      "));
-        assertTrue(text.contains("\u001dv0"));
+        print.run();
+        waitFor(() -> received.size() > 1000);
+        Thread.sleep(200);
+        return new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 }
