@@ -172,6 +172,15 @@ public class BkashCollectionTest extends AppTestBase {
         BkashCollList list = startNext(main, BkashCollList.class);
         RecyclerView recycler = list.findViewById(R.id.bkashRecyclerId);
         assertEquals(1, recycler.getAdapter().getItemCount());
+        list.findViewById(R.id.toDateId).performClick();
+        DatePickerDialog to = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        to.updateDate(2026, 0, 1);
+        to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("To: 01-01-2026", ((TextView) list.findViewById(R.id.toDateId)).getText().toString());
+        assertEquals(0, recycler.getAdapter().getItemCount());
+        list = start(BkashCollList.class, null);
+        recycler = list.findViewById(R.id.bkashRecyclerId);
         ((EditText) list.findViewById(R.id.searchId)).setText("zzz");
         assertEquals(0, recycler.getAdapter().getItemCount());
         ((EditText) list.findViewById(R.id.searchId)).setText("");

@@ -107,6 +107,8 @@ public class SeasonalSurveyTest extends AppTestBase {
         openSurvey();
         tapRow(list(), 0);
         answerEveryPage();
+        assertEquals("a surveyed member is shaded", survey.getColor(R.color.PowderBlue),
+                ((android.graphics.drawable.ColorDrawable) list().getAdapter().getView(0, null, list()).getBackground()).getColor());
         tapRow(list(), 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue("the saved answers are shown again", checked(R.id.rbAge2));
