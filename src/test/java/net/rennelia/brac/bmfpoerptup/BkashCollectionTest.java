@@ -112,7 +112,7 @@ public class BkashCollectionTest extends AppTestBase {
         MemberPortfolio again = openPortfolio(start(MainActivity.class, null));
         fill(again, "01711000001", "50", "50", "");
         waitFor(() -> collections().size() == 2 && "Done".equals(collections().get(1).getStatus()));
-        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() >= 3);
+        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 5);
         assertEquals("the first collection, sent again, is not posted twice", 2350, savingsBalance());
     }
 

@@ -32,12 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationSyncTest extends AppTestBase {
 
+    android.app.AlertDialog loading;
+
     private LoginActivity login(MainActivity main, String pin, String password) {
         shadowOf(main).clickMenuItem(R.id.menu_registration);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main)).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(pin);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
+        loading = ShadowAlertDialog.getLatestAlertDialog();
         return login;
     }
 
@@ -95,7 +98,7 @@ public class RegistrationSyncTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("baseUrl", "http://127.0.0.1:1").commit();
         login(main, "00123", "secret");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> !loading.isShowing());
         assertEquals("Cannot connect to Internet...Please check your connection!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -105,7 +108,7 @@ public class RegistrationSyncTest extends AppTestBase {
         registerAndSync();
         MainActivity main = start(MainActivity.class, null);
         LoginActivity login = login(main, "00123", "secret");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> !loading.isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(login.isFinishing());
         main = start(MainActivity.class, null);
