@@ -123,6 +123,10 @@ public class CashCollectionTest extends AppTestBase {
 
         TTActivity tt = start(TTActivity.class, null);
         assertEquals("Total Collection: 100", text(tt, R.id.textTotal));
+        VOActivity vos = start(VOActivity.class, null);
+        ListView voList = vos.findViewById(R.id.lstView);
+        voList.getOnItemLongClickListener().onItemLongClick(voList, null, 3, 3);
+        assertEquals("another VO's collections only", "Total Collection: 0", text(startNext(vos, TTActivity.class), R.id.textTotal));
     }
 
     static MempfActivity startMempfAgain(MempfActivity old) {
