@@ -104,6 +104,7 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void targetVsAchievementAddsTodaysRepaymentsPerVo() {
         registerAndSync();
+        DbHelper.execSql("UPDATE VOList SET ColcDate=? WHERE OrgNo=101", new Object[]{AppUtil.todayString()});
         collect(101, 1, 250, 5001);
         collect(102, 1, 400, 5003);
         MainActivity main = start(MainActivity.class, null);
@@ -111,7 +112,8 @@ public class ReportsTest extends AppTestBase {
         LRTAReportActivity lrta = startNext(main, LRTAReportActivity.class);
         assertEquals("375", row(lrta, R.id.listViewLRTA, 0).get("[Target]"));
         assertEquals("250", row(lrta, R.id.listViewLRTA, 0).get("[Amount]"));
-        assertEquals("875", row(lrta, R.id.listViewLRTA, 2).get("[Target]"));
+        assertEquals("VO 102 collects on another day", "0", row(lrta, R.id.listViewLRTA, 1).get("[Target]"));
+        assertEquals("375", row(lrta, R.id.listViewLRTA, 2).get("[Target]"));
         assertEquals("650", row(lrta, R.id.listViewLRTA, 2).get("[Amount]"));
     }
 

@@ -517,7 +517,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Each VO's loan installments due today against the repayments collected today.
      */
     public ArrayList<HashMap<String, String>> getLrtaReportRows() {
-        return withTotal(queryRows("SELECT v.OrgNo, v.OrgName, IFNULL((SELECT SUM(InstlAmt) FROM LoanList l WHERE l.OrgNo=v.OrgNo), 0), " +
+        return withTotal(queryRows("SELECT v.OrgNo, v.OrgName, IFNULL((SELECT SUM(InstlAmt) FROM LoanList l WHERE l.OrgNo=v.OrgNo AND date(v.ColcDate)=date('now','localtime')), 0), " +
                 "IFNULL((SELECT SUM(ColcAmt) FROM Transact t WHERE t.OrgNo=v.OrgNo AND t.ProductType='L' AND date(t.ColcDate)=date('now','localtime')), 0) " +
                 "FROM VOList v ORDER BY v.OrgNo", REPORT_KEYS));
     }
