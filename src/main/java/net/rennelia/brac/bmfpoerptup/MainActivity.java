@@ -273,6 +273,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                                   final String mobile,
                                   final String timeStamp,
                                   final String otp) {
+        bkashService = ApiClientProvider.getApiClient().create(BkashValidationService.class);
         bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), amount, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), orgNo, orgMemNo, repoAmount, provider, timeStamp, otp).enqueue(
                 new retrofit2.Callback<BkashResponse>() {
 

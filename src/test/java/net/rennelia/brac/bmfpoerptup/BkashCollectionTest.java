@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.rennelia.brac.bmfpoerptup.BkashColl.ApiClientProvider;
 import net.rennelia.brac.bmfpoerptup.BkashColl.BkashCollList;
 import net.rennelia.brac.bmfpoerptup.BkashColl.CollMethodSelection;
 import net.rennelia.brac.bmfpoerptup.BkashColl.MemberPortfolio;
@@ -103,6 +108,8 @@ public class BkashCollectionTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof cc.cloudist.acplibrary.ACProgressFlower);
         waitFor(() -> "Done".equals(collections().get(0).getStatus()));
         assertEquals(2300, savingsBalance());
+        assertEquals("the typed wallet is sent", "Amount 350.0 found from the number 01711000001",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         Intent bangla = next(p);
         ArrayList<BkashAlertItem> alerts = bangla.getParcelableArrayListExtra("bkash_bangla_Alert");
@@ -135,7 +142,17 @@ public class BkashCollectionTest extends AppTestBase {
     @Test
     public void offlineCollectionIsPendingAndTheReceiverSettlesItOnceWhenOnline() throws Exception {
         registerAndSync();
+        String url = App.getBaseUrl();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("baseUrl").commit();
+        java.lang.reflect.Field client = ApiClientProvider.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(null, null); // a new process holds no API client yet
         MainActivity main = start(MainActivity.class, null);
+        // the server is chosen after the app started, as a new user does
+        View copyright = main.findViewById(R.id.textCopyright);
+        for (int i = 0; i < 5; i++)
+            copyright.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((ListPreference) startNext(main, ConfigActivity.class).findPreference("baseUrl")).setValue(url);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -12,15 +12,16 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds one shared API client, built on the first call and returned unchanged after that.
+ * Holds one shared API client, built on the first call and built again when the server URL
+ * chosen in the configuration is no longer its base URL.
  */
 public class ApiClientProvider {
 
     private static Retrofit apiClient;
 
     public static Retrofit getApiClient() {
-        // Built only once; every later caller gets this same instance.
-        if(apiClient == null) {
+        // Every later caller gets this same instance while the server URL stays the same.
+        if(apiClient == null || !apiClient.baseUrl().toString().equals(App.getServerUrl() + "/")) {
             Gson gson = new GsonBuilder()
                     .setLenient()
                     .create();

@@ -487,9 +487,9 @@ public class MemberPortfolio extends BaseActivity {
         }
     }
 
-    private void sendBkashCollection(int id, long RenneLiaId, String memNo, String voNo, String trxId, int amount, String distribution, String status, String reason) {
-        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), RenneLiaId, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), memNo, voNo, trxId, amount,
-                status, reason).enqueue(new Callback<BkashResponse>() {
+    private void sendBkashCollection(int id, long RenneLiaId, String memNo, String voNo, String walletNo, int amount, String distribution, String trnDate, String colcDate) {
+        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), RenneLiaId, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), voNo, memNo, walletNo, amount,
+                trnDate, colcDate).enqueue(new Callback<BkashResponse>() {
             @Override
             public void onResponse(Call<BkashResponse> call, Response<BkashResponse> response) {
                 // Only an HTTP 200 with a body reaches the status switch. HTTP 500 and other codes
@@ -844,13 +844,13 @@ public class MemberPortfolio extends BaseActivity {
                         long renneLiaId = bkashCollItem.getRenneLiaId();
                         String memNo = bkashCollItem.getMemNo();
                         String vono = bkashCollItem.getVoNo();
-                        String trxId = bkashCollItem.getTrxId();
-                        String status = bkashCollItem.getStatus();
+                        String walletNo = bkashCollItem.getWalletNo();
+                        String trnDate = bkashCollItem.getTrnDate();
                         String distribution = bkashCollItem.getDetailsJson();
-                        String reason = bkashCollItem.getReason();
+                        String colcDate = bkashCollItem.getColcDate();
                         int amount = bkashCollItem.getAmount();
                         int id = bkashCollItem.getId();
-                        sendBkashCollection(id, renneLiaId, memNo, vono, trxId, amount, distribution, status, reason);
+                        sendBkashCollection(id, renneLiaId, memNo, vono, walletNo, amount, distribution, trnDate, colcDate);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
