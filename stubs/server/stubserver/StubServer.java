@@ -90,7 +90,9 @@ public class StubServer {
             smsFails = "1".equals(query.get("fail"));
             reply = "{\"status\":\"A\"}";
         } else if (path.endsWith("/Login")) {
-            if (po != null && Files.exists(po.resolve("password")) && read(po.resolve("password")).equals(query.get("Password")))
+            Matcher password = Pattern.compile("\"Password\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(body);
+            if (po != null && Files.exists(po.resolve("password")) && password.find()
+                    && read(po.resolve("password")).equals(password.group(1).replaceAll("\\\\(.)", "$1")))
                 reply = "{\"status\":\"A\",\"data\":[" + read(po.resolve("login.json")) + "]}";
             else
                 reply = "{\"status\":\"I\",\"message\":\"Invalid PIN or password\"}";

@@ -113,10 +113,12 @@ public class LoginActivity extends AppCompatActivity
 
         String pin = emailInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        // Encode the values so they cannot add or alter query parameters
-        String url = loginUrl + "?PIN=" + Uri.encode(pin) + "&Password=" + Uri.encode(password);
+        // The credentials go in the request body, never in the URL, where servers and logs keep them
+        HashMap<String, String> credentials = new HashMap<>();
+        credentials.put("PIN", pin);
+        credentials.put("Password", password);
 
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, null,
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, loginUrl, new JSONObject(credentials),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -254,6 +256,8 @@ public class LoginActivity extends AppCompatActivity
                             );
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtil.showErrorDialog(LoginActivity.this, e.getMessage());
+                            return;
                         } finally {
                             dbHelper.close();
                         }

@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
 
                     @Override
                     public void onResponse(retrofit2.Call<BkashResponse> call, retrofit2.Response<BkashResponse> response) {
-                        Log.d(TAG, "onResponse: " + response.body().getStatus());
+                        Log.d(TAG, "onResponse: " + response.code());
                         // Status code mapping: 101 becomes Failed and 304/305 become Failed. Code
                         // 306 stays Pending and any unknown code is stored as 503 Pending. Pending
                         // rows are sent again by sendPendingPayments.

@@ -175,7 +175,7 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
                             "ভবিষ্যত রেফারেন্সের জন্য রশিদটি সংরক্ষন করুন।"
             );
         } catch (Exception ex) {
-            // printing errors are ignored
+            AppUtil.showErrorDialog(this, ex.toString());
         }
         printing = false;
     }
@@ -343,5 +343,12 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
     protected void onResume() {
         super.onResume();
         loadLoans();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen rebuilt after rotation opens its own connection, so this one is released here
+        if (hasPrintModule) printer.disconnect();
+        super.onDestroy();
     }
 }

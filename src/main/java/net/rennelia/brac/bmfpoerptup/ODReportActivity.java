@@ -81,11 +81,12 @@ public class ODReportActivity extends BaseActivity {
             final ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // Load failures are only logged, and nothing is shown to the user.
+        // Load failures are logged and shown to the user.
         try {
             loadReport(vono);
         } catch (Exception ex) {
             ex.printStackTrace();
+            AppUtil.showErrorDialog(this, ex.toString());
         }
     }
 }

@@ -90,9 +90,9 @@ public class SMSReportActivity extends BaseActivity {
     /**
      * Each pendingByVo entry holds org number, member number and phone. Only entries with ledger
      * rows and a non-empty summary are queued and counted. Any exception stops the loop and shows
-     * its message, and the database is closed in finally.
+     * its message, and the database is closed in finally. Returns true when something was queued.
      */
-    public void sendAllPending() {
+    public Boolean sendAllPending() {
         Integer count = 0;
         SmsCallback callback = (SmsCallback) App.getCurrentActivity();
         DbHelper dbHelper = new DbHelper(this);
@@ -127,8 +127,10 @@ public class SMSReportActivity extends BaseActivity {
             if (count == 0) {
                 AppUtil.showErrorDialog(this, "No Pending SMS !!!");
             }
+            return count > 0;
         } catch (Exception ex) {
             AppUtil.showErrorDialog(this, ex.getMessage());
+            return false;
         } finally {
             dbHelper.close();
         }
@@ -152,7 +154,7 @@ public class SMSReportActivity extends BaseActivity {
 
     /**
      * Asks for confirmation. On yes while online, it sends, then finishes and restarts with the
-     * same intent to reload. Offline, it only shows a toast and sends nothing.
+     * same intent to reload, unless nothing was sent. Offline, it only shows a toast and sends nothing.
      */
     public void onOk(View view) {
 
@@ -162,9 +164,11 @@ public class SMSReportActivity extends BaseActivity {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         if(InternetChecker.isOnline(getApplicationContext())){
-                        sendAllPending();
-                        finish();
-                        startActivity(getIntent());
+                        // the screen stays while its error dialog is shown
+                        if (sendAllPending()) {
+                            finish();
+                            startActivity(getIntent());
+                        }
                         } else{
                             Toast.makeText(getApplicationContext(), "Please check your internet connection!!", Toast.LENGTH_LONG).show();
                         }

@@ -44,13 +44,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class BkashCollectionTest extends AppTestBase {
 
     static MemberPortfolio openPortfolio(MainActivity main) {
+        return openPortfolio(main, 0);
+    }
+
+    static MemberPortfolio openPortfolio(MainActivity main, int member) {
         main.findViewById(R.id.collcardId).performClick();
         TTActivity tt = startNext(main, TTActivity.class);
         tt.findViewById(R.id.okButton).performClick();
         VOActivity vos = startNext(tt, VOActivity.class);
         tapRow(vos.findViewById(R.id.lstView), 2);
         ClrMemberActivity members = startNext(vos, ClrMemberActivity.class);
-        tapRow(members.findViewById(R.id.lstView), 0);
+        tapRow(members.findViewById(R.id.lstView), member);
         CollMethodSelection method = startNext(members, CollMethodSelection.class);
         method.findViewById(R.id.bkashBtnId).performClick();
         return startNext(method, MemberPortfolio.class);
@@ -124,6 +128,28 @@ public class BkashCollectionTest extends AppTestBase {
     }
 
     @Test
+    public void anotherMembersCollectionSentAgainAlertsWithThatMembersFiguresAndListsItsOwnAmounts() throws Exception {
+        registerAndSync();
+        fill(openPortfolio(start(MainActivity.class, null), 1), "01711000002", "100", "100", "");
+        waitFor(() -> "Failed".equals(collections().get(0).getStatus()));
+        control("/stub/bkash?status=1");
+        MemberPortfolio p = openPortfolio(start(MainActivity.class, null));
+        fill(p, "01711000001", "350", "100", "250");
+        waitFor(() -> collections().size() == 2 && collections().stream().allMatch(c -> "Done".equals(c.getStatus())));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ArrayList<BkashAlertItem> alerts = next(p).getParcelableArrayListExtra("bkash_bangla_Alert");
+        BkashAlertItem other = alerts.stream().filter(a -> a.getName().equals("101  2  Bilkis Khatun")).findFirst().get();
+        assertEquals(1100, other.getBalValue());
+
+        RecyclerView recycler = start(BkashCollList.class, null).findViewById(R.id.bkashRecyclerId);
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(recycler, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("a recycled row shows no other item's loan", "", ((TextView) row.itemView.findViewById(R.id.loanAmntId)).getText().toString());
+    }
+
+    @Test
     public void unpaidAndServerErrorAnswersAreStoredFailedAndPending() throws Exception {
         registerAndSync();
         MemberPortfolio p = openPortfolio(start(MainActivity.class, null));
@@ -164,8 +190,12 @@ public class BkashCollectionTest extends AppTestBase {
         assertEquals("No Internet", collections().get(0).getReason());
         assertEquals(BkashCollList.class.getName(), next(p).getComponent().getClassName());
 
-        control("/stub/bkash?status=307");
+        control("/stub/bkash?status=500");
         shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> "Internal Server Error".equals(collections().get(0).getReason()));
+        assertEquals("Pending", collections().get(0).getStatus());
+        control("/stub/bkash?status=307");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitFor(() -> "Done".equals(collections().get(0).getStatus()));

@@ -1,6 +1,7 @@
 package net.rennelia.brac.bmfpoerptup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,10 @@ import net.rennelia.brac.bmfpoerptup.util.PrinterConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -206,6 +209,13 @@ public class CashCollectionTest extends AppTestBase {
         assertTrue(log.contains("01711000001\t\u09b8\u099e\u09cd\u099a\u09df \u09ac\u09be\u09ac\u09a6 \u09f3\u09e7\u09e6\u09e6 \u09b8\u0982\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09be \u09b9\u09b2"));
         report = smsReport(main);
         assertEquals("Sent", ((HashMap<String, String>) report.getAdapter().getItem(0)).get("[SMSStatus]"));
+
+        SMSReportActivity.pendingByVo.put("101-2", new String[]{"101", "2", "01711000002"});
+        sms = (SMSReportActivity) smsReport(main).getContext();
+        sms.onOk(null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No Pending SMS !!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse("the screen stays under its error", sms.isFinishing());
     }
 
     @Test
@@ -218,6 +228,12 @@ public class CashCollectionTest extends AppTestBase {
         assertTrue(text.contains("MINI STATEMENT\n"));
         assertTrue(text.contains("Member: 1      "));
         assertTrue(text.contains("\u001dv0"));
+
+        ActivityController<MempfActivity> screen = Robolectric.buildActivity(MempfActivity.class, mempf.getIntent()).setup();
+        PrinterConnection first = screen.get().printer;
+        waitFor(() -> first.getState() == PrinterConnection.STATE_CONNECTED);
+        screen.recreate();
+        assertEquals("a screen rebuilt on rotation releases its old connection", PrinterConnection.STATE_NONE, first.getState());
     }
 
     /**

@@ -181,7 +181,7 @@ public class RegistrationSyncTest extends AppTestBase {
         String uploaded = new String(Files.readAllBytes(dataDir.resolve("00123/uploads.jsonl")), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(uploaded.contains("\"ColcAmt\":\"100\""));
         assertTrue(uploaded.contains("\"OrgMemNo\":\"2\",\"Age\":\"2\""));
-        assertTrue("a sent survey is view-only", new net.rennelia.brac.bmfpoerptup.l.SurveyRecord("101", "2").hasUpdateAt());
+        assertFalse("sending stamps no update time", new net.rennelia.brac.bmfpoerptup.l.SurveyRecord("101", "2").hasUpdateAt());
         assertEquals("the collection stays in today's list", "Total Collection: 100",
                 ((TextView) start(TTActivity.class, null).findViewById(R.id.textTotal)).getText().toString());
 

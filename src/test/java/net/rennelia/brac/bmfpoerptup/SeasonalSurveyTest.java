@@ -87,6 +87,8 @@ public class SeasonalSurveyTest extends AppTestBase {
         tapRow(list(), 0);
         answerEveryPage();
         assertEquals("", page());
+        SurveyRecord.getInstance().save();
+        assertEquals("a second save of the new record updates it", 1, SurveyRecord.listSurveyedMembers().size());
         SurveyRecord saved = new SurveyRecord("101", "1");
         assertTrue(saved.getFound());
         assertEquals(2, (int) saved.getAge());
@@ -103,7 +105,7 @@ public class SeasonalSurveyTest extends AppTestBase {
     }
 
     @Test
-    public void editedSurveyIsUpdatedAndSentOneIsViewOnly() {
+    public void editedSurveyIsUpdatedInPlaceAndThenViewOnly() {
         openSurvey();
         tapRow(list(), 0);
         answerEveryPage();
@@ -125,7 +127,6 @@ public class SeasonalSurveyTest extends AppTestBase {
         assertEquals("updated in place", 1, c.getInt(0));
         assertEquals(1, c.getInt(1));
         c.close();
-        db.execute("UPDATE SurveySL SET SentAt='2026-12-16 09:00:00'", null);
         db.close();
 
         tapRow(list(), 0);

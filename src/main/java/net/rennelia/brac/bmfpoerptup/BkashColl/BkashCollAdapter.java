@@ -61,6 +61,9 @@ public class BkashCollAdapter extends RecyclerView.Adapter<BkashCollAdapter.Bkas
 
         String detailsJson = item.getDetailsJson();
         StringBuilder collBuilder = new StringBuilder();
+        // A recycled row may still show another item's amounts
+        holder.saveAmountView.setText("");
+        holder.loanAmountView.setText("");
 
         try {
             JSONObject jsonObject = new JSONObject(detailsJson);

@@ -122,8 +122,8 @@ public class MemberPortfolio extends BaseActivity {
 
     /**
      * Prints the mini statement to the connected printer. busy blocks onOk() from starting a
-     * second print while this one runs. Any exception stops the print quietly, and busy is still
-     * reset afterwards.
+     * second print while this one runs. Any exception stops the print and is shown, and busy is
+     * still reset afterwards.
      */
     private void printMiniStatement(PrinterConnection printer) {
         busy = true;
@@ -211,6 +211,7 @@ public class MemberPortfolio extends BaseActivity {
             writer.endLine();
             writer.printFooter("\u09ac\u09cd\u09b0\u09cd\u09af\u09be\u0995 \u09ae\u09be\u0987\u0995\u09cd\u09b0\u09cb\u09ab\u09be\u0987\u09a8\u09cd\u09af\u09be\u09a8\u09cd\u09b8 \u0995\u09b0\u09cd\u09ae\u09b8\u09c2\u099a\u09bf\u09b0 \u09b8\u09be\u09a5\u09c7 \u09a5\u09be\u0995\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6\u0964 \u09ad\u09ac\u09bf\u09b7\u09cd\u09af\u09a4 \u09b0\u09c7\u09ab\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09c7\u09b0 \u099c\u09a8\u09cd\u09af \u09b0\u09b6\u09bf\u09a6\u099f\u09bf \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a8 \u0995\u09b0\u09c1\u09a8\u0964");
         } catch (Exception e) {
+            AppUtil.showErrorDialog(this, e.toString());
         }
         busy = false;
     }
@@ -430,6 +431,13 @@ public class MemberPortfolio extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(distribution);
                     JSONArray distributionArray = obj.getJSONArray("Distribution");
+                    // The collection may be another member's, sent again with this one: its alerts
+                    // carry that member's label and savings balance.
+                    DbHelper dbm = new DbHelper(MemberPortfolio.this);
+                    dbm.open();
+                    UserSession member = dbm.getMember(Long.valueOf(voNo), Long.valueOf(memNo));
+                    dbm.close();
+                    String label = voNo + "  " + memNo + "  " + member.getMemberName();
                     // Each distribution entry gets its own helper, closed in finally. An error on
                     // one entry is shown, and the remaining entries are still posted.
                     for (int i = 0; i < distributionArray.length(); i++) {
@@ -447,14 +455,13 @@ public class MemberPortfolio extends BaseActivity {
                                     // entry.
                                     if (!dbb.isTrxExists("", "S", trxId)) {
                                         dbb.addSavingsTrx(dbb.getMember(Long.valueOf(voNo), Long.valueOf(memNo)), "S", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
-                                        // The alert balance is the session savings balance plus
-                                        // this amount. For example, 2000 + 500 shows 2500. It
-                                        // reads the loanInfo field refreshed in onResume().
+                                        // The alert balance is the member's savings balance plus
+                                        // this amount. For example, 2000 + 500 shows 2500.
                                         BkashAlertItem Saving = new BkashAlertItem("\u098f\u0996\u09a8 \u099c\u09ae\u09be",
                                                 Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                                 "\u09ac\u09b0\u09cd\u09a4\u09ae\u09be\u09a8 \u09ae\u09cb\u099f \u09b8\u099e\u09cd\u099a\u09df",
-                                                (loanInfo.getSavingsBalance() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount"))),
-                                                memberLabel);
+                                                (member.getSavingsBalance() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount"))),
+                                                label);
                                         alerts.add(Saving);
                                     }
                                 }
@@ -463,14 +470,14 @@ public class MemberPortfolio extends BaseActivity {
                                 // id. Two loans paid by one transaction each get their own entry.
                                 if (!dbb.isTrxExists(distributionArray.getJSONObject(i).getString("loanNo"), "L", trxId)) {
                                     // This local LoanInfo shadows the loanInfo field only inside
-                                    // this branch. The savings branch above still reads the field.
+                                    // this branch.
                                     LoanInfo loanInfo = dbb.getLoan(Integer.parseInt(distributionArray.getJSONObject(i).getString("loanNo")));
                                     dbb.addLoanTrx(loanInfo, "L", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
                                     BkashAlertItem Loan = new BkashAlertItem("\u098f\u0996\u09a8 \u098b\u09a3 \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7",
                                             Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                             "\u09b8\u09b0\u09cd\u09ac\u09ae\u09cb\u099f \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7\u09bf\u09a4 \u098b\u09a3",
                                             loanInfo.getTotalRepaid() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
-                                            memberLabel);
+                                            label);
                                     alerts.add(Loan);
                                 }
                             }
@@ -609,6 +616,7 @@ public class MemberPortfolio extends BaseActivity {
                     });
                     builder.show();
                 } else {
+                    loadingDialog.dismiss();
                     // Unlike the other pending paths, this one stores the transaction id from the
                     // activity field, not an empty string.
                     recordDistribution(id, RenneLiaId, 503, memNo, voNo, distribution, "Pending", "Service Unavailable", MemberPortfolio.this.trxId);
@@ -883,12 +891,19 @@ public class MemberPortfolio extends BaseActivity {
     @Override
     protected void onResume() {
         // The data is reloaded on every resume. The loanInfo field refreshed here is the one read
-        // by saveBkashCollection() and recordDistribution().
+        // by saveBkashCollection().
         super.onResume();
         loadLoanData();
         DbHelper dbh = new DbHelper(this);
         dbh.open();
         loanInfo = dbh.getMember(voNo, memberNo);
         dbh.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen rebuilt after rotation opens its own connection, so this one is released here
+        if (printEnabled) printer.disconnect();
+        super.onDestroy();
     }
 }

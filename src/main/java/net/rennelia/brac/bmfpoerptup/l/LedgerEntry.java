@@ -61,7 +61,7 @@ public class LedgerEntry {
             amount.delete(p, amount.length());
             amount.append("\u09b8\u0982\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09be \u09b9\u09b2");
         }
-        date.append(net.rennelia.brac.bmfpoerptup.AppUtil.formatDate(maxDate, "yyyy-MM-dd hh:mm:ss"));
+        date.append(net.rennelia.brac.bmfpoerptup.AppUtil.formatDate(maxDate, "yyyy-MM-dd HH:mm:ss"));
     }
 
     public final Integer getAmount() {

@@ -23,8 +23,8 @@ public class SurveyRecord {
     private static SurveyRecord instance;
 
     /**
-     * Set to true only when the constructor reads an existing row. save() uses it to choose UPDATE
-     * over INSERT.
+     * Set to true when the constructor reads an existing row or save() inserts one. save() uses it
+     * to choose UPDATE over INSERT.
      */
     Boolean found = false;
     /**
@@ -143,11 +143,10 @@ public class SurveyRecord {
                 setPiWs(c.getInt(32));
                 setPiOs(c.getInt(33));
                 setComplete(c.getInt(34));
-                net.rennelia.brac.bmfpoerptup.AppUtil.parseDate(c.getString(35));
-                if (c.isNull(36)) {
+                if (c.isNull(35)) {
                     this.updateAt = null;
                 } else {
-                    this.updateAt = net.rennelia.brac.bmfpoerptup.AppUtil.parseDate(c.getString(36));
+                    this.updateAt = net.rennelia.brac.bmfpoerptup.AppUtil.parseDate(c.getString(35));
                 }
                 found = true;
             } else {
@@ -471,6 +470,8 @@ public class SurveyRecord {
                     getPiOs().toString(),
                     getComplete().toString()
             });
+            // the row now exists, so a later save updates it
+            found = true;
         }
     }
 
