@@ -154,7 +154,8 @@ public class SMSReportActivity extends BaseActivity {
 
     /**
      * Asks for confirmation. On yes while online, it sends, then finishes and restarts with the
-     * same intent to reload, unless nothing was sent. Offline, it only shows a toast and sends nothing.
+     * same intent to reload, unless nothing was sent. Offline, it only shows a toast and sends
+     * nothing.
      */
     public void onOk(View view) {
 
