@@ -29,11 +29,11 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -201,44 +201,44 @@ public class MainActivity extends BaseActivity implements SmsCallback {
      * post each positive Distribution share. Codes 304, 305, 306, 101 and 503 only update the row.
      * Any other code writes nothing.
      */
-    private void recordTransaction(int ordinal, long amount, int responseCode, String orgNo, String orgMemNo, String loanNo, String status, String failReason, String responseJsonString) {
+    private void recordTransaction(int id, long renneLiaId, int responseCode, String orgNo, String orgMemNo, String distribution, String status, String failReason, String trxId) {
         if (responseCode == 1 || responseCode == 307) {
             DbHelper db = new DbHelper(this);
             db.open();
-            db.updateBkashCollection(ordinal,
-                    amount,
-                    loanNo,
-                    status, failReason, responseJsonString);
+            db.updateBkashCollection(id,
+                    renneLiaId,
+                    distribution,
+                    status, failReason, trxId);
 
             db.close();
 
-            JSONObject response;
+            JSONObject distributionObject;
             try {
-                response = new JSONObject(loanNo);
+                distributionObject = new JSONObject(distribution);
                 // Each Distribution entry becomes one trx tagged with the trx id. For example,
                 // [{"loanNo":"Savings","amount":"200"},{"loanNo":"12345","amount":"500"}] adds a
                 // savings trx of 200 and a loan trx of 500 on loan 12345.
-                JSONArray Distribution = response.getJSONArray("Distribution");
-                for (int i = 0; i < Distribution.length(); i++) {
+                JSONArray distributionArray = distributionObject.getJSONArray("Distribution");
+                for (int i = 0; i < distributionArray.length(); i++) {
                     try {
                         db = new DbHelper(this);
                         db.open();
-                        if (Distribution.getJSONObject(i).getString("loanNo").equals("Savings")) {
+                        if (distributionArray.getJSONObject(i).getString("loanNo").equals("Savings")) {
                             // Zero or negative shares are skipped. So is a savings trx with this
                             // trx id that is already stored, so a repeated reply posts nothing
                             // new.
-                            if (Integer.parseInt(Distribution.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists("", "S", responseJsonString)) {
+                            if (Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists("", "S", trxId)) {
                                 db.addSavingsTrx(db.getMember(Long.valueOf(orgNo), Long.valueOf(orgMemNo)),
                                         "S",
-                                        Integer.parseInt(Distribution.getJSONObject(i).getString("amount")),
-                                        2, responseJsonString);
+                                        Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
+                                        2, trxId);
                             }
                         } else {
-                            if (Integer.parseInt(Distribution.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists(Distribution.getJSONObject(i).getString("loanNo"), "L", responseJsonString)) {
-                                db.addLoanTrx(db.getLoan(Integer.parseInt(Distribution.getJSONObject(i).getString("loanNo"))),
+                            if (Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")) > 0 && !db.isTrxExists(distributionArray.getJSONObject(i).getString("loanNo"), "L", trxId)) {
+                                db.addLoanTrx(db.getLoan(Integer.parseInt(distributionArray.getJSONObject(i).getString("loanNo"))),
                                         "L",
-                                        Integer.parseInt(Distribution.getJSONObject(i).getString("amount")),
-                                        2, responseJsonString);
+                                        Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
+                                        2, trxId);
                             }
                         }
 
@@ -255,31 +255,31 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         } else if (responseCode == 304 || responseCode == 305 || responseCode == 306 || responseCode == 101 || responseCode == 503) {
             DbHelper db = new DbHelper(this);
             db.open();
-            db.updateBkashCollection(ordinal,
-                    amount,
-                    loanNo,
-                    status, failReason, responseJsonString);
+            db.updateBkashCollection(id,
+                    renneLiaId,
+                    distribution,
+                    status, failReason, trxId);
             db.close();
 
         }
     }
 
-    private void sendBkashPayment(final int ordinal,
-                                  final long amount,
+    private void sendBkashPayment(final int id,
+                                  final long renneLiaId,
                                   final String orgNo,
                                   final String orgMemNo,
-                                  final String repoAmount,
-                                  final int provider,
-                                  final String mobile,
-                                  final String timeStamp,
-                                  final String otp) {
+                                  final String walletNo,
+                                  final int amount,
+                                  final String distribution,
+                                  final String trnDate,
+                                  final String colcDate) {
         bkashService = ApiClientProvider.getApiClient().create(BkashValidationService.class);
-        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), amount, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), orgNo, orgMemNo, repoAmount, provider, timeStamp, otp).enqueue(
+        bkashService.validateBkash(App.getApiKey(), App.getAppCode(), App.getVersionCode().toString(), renneLiaId, BranchInfo.getCurrent().getBranchCode(), BranchInfo.getCurrent().getOrgNo(), orgNo, orgMemNo, walletNo, amount, trnDate, colcDate).enqueue(
                 new retrofit2.Callback<BkashResponse>() {
 
                     @Override
                     public void onFailure(retrofit2.Call<BkashResponse> call, Throwable t) {
-                        recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Service Unavailable", "");
+                        recordTransaction(id, renneLiaId, 503, orgNo, orgMemNo, distribution, "Pending", "Service Unavailable", "");
                         System.out.println("bKashError: " + t.toString());
                     }
 
@@ -290,9 +290,9 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                         // 306 stays Pending and any unknown code is stored as 503 Pending. Pending
                         // rows are sent again by sendPendingPayments.
                         if (response.isSuccessful()) {
-                            String responseJsonString = response.body().getTrxId();
+                            String trxId = response.body().getTrxId();
                             if (response.body().getStatus() == 101) {
-                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Time Mismatch", "");
+                                recordTransaction(id, renneLiaId, response.body().getStatus(), orgNo, orgMemNo, distribution, "Failed", "Time Mismatch", "");
                             } else if (response.body().getStatus() == 1 || response.body().getStatus() == 307) {
 
                                 DbHelper db = new DbHelper(MainActivity.this);
@@ -300,23 +300,23 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                                 // A trx id already on record means this payment was posted before,
                                 // for example when a Pending row is resent. Skipping it keeps the
                                 // savings and loan entries from being added twice.
-                                if (!db.isTrxExists("", "", responseJsonString)) {
-                                    recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Done", "N/A", responseJsonString);
+                                if (!db.isTrxExists("", "", trxId)) {
+                                    recordTransaction(id, renneLiaId, response.body().getStatus(), orgNo, orgMemNo, distribution, "Done", "N/A", trxId);
                                 }
                                 db.close();
                             } else if (response.body().getStatus() == 304) {
-                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Wallet not found", responseJsonString);
+                                recordTransaction(id, renneLiaId, response.body().getStatus(), orgNo, orgMemNo, distribution, "Failed", "Wallet not found", trxId);
                             } else if (response.body().getStatus() == 305) {
-                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Failed", "Amount not found", responseJsonString);
+                                recordTransaction(id, renneLiaId, response.body().getStatus(), orgNo, orgMemNo, distribution, "Failed", "Amount not found", trxId);
                             } else if (response.body().getStatus() == 306) {
-                                recordTransaction(ordinal, amount, response.body().getStatus(), orgNo, orgMemNo, mobile, "Pending", "Con-current access", responseJsonString);
+                                recordTransaction(id, renneLiaId, response.body().getStatus(), orgNo, orgMemNo, distribution, "Pending", "Con-current access", trxId);
                             } else {
-                                recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Service Unavailable", responseJsonString);
+                                recordTransaction(id, renneLiaId, 503, orgNo, orgMemNo, distribution, "Pending", "Service Unavailable", trxId);
 
                             }
 
                         } else if (response.code() == 500) {
-                            recordTransaction(ordinal, amount, 503, orgNo, orgMemNo, mobile, "Pending", "Internal Server Error", "");
+                            recordTransaction(id, renneLiaId, 503, orgNo, orgMemNo, distribution, "Pending", "Internal Server Error", "");
 
                         }
                     }
@@ -374,7 +374,6 @@ public class MainActivity extends BaseActivity implements SmsCallback {
 
     @Override
     public void sendSms(final String branchCode, final String projectCode, final String poNo, final String orgNo, final String orgMemNo, final String toNo, final String msg, final String pendingId) {
-        URLEncoder.encode(msg);
         String smsUrl = App.getSmsUrl();
 
         final HashMap<String, String> postMap = new HashMap<>();
@@ -387,7 +386,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         postMap.put("project_code", projectCode);
         postMap.put("api_key", "YOUR_API_KEY");
 
-        StringRequest stringRequest = new StringRequest(1, smsUrl, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, smsUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The reply is stripped of HTML and split at commas. A first field of "200" means
@@ -527,7 +526,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
                 create(BkashValidationService.class);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 int status = NetworkStatus.getStatus(context);
                 // Status 0 marks the device offline. Status 1 or 2 marks it online and resends
                 // pending payments. Any other value leaves isOnline unchanged.
