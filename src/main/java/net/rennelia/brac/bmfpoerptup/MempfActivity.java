@@ -48,7 +48,6 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100: // printer state changed
-                    int state = msg.arg1;
                     break;
                 case 111: // message from the printer connection to show
                     String toast = msg.getData().getString("net.rennelia.brac.bmfpo.P8.TOAST");
@@ -226,13 +225,13 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
             if(ledger.size() > 0){
                 pending = true;
                 StringBuilder summary = new StringBuilder();
-                StringBuilder validDays = new StringBuilder();
-                LedgerEntry.buildSummary(ledger, summary, validDays, new StringBuilder());
+                StringBuilder accounts = new StringBuilder();
+                LedgerEntry.buildSummary(ledger, summary, accounts, new StringBuilder());
                 if(summary.length() > 0){
                     SmsCallback callback = (SmsCallback) App.getCurrentActivity();
                     callback.sendSms(branch.getBranchName(), session.getOfficerName(), branch.getOrgNo(),
                             vono.toString(), memNo.toString(),
-                            phone, summary.toString(), validDays.toString());
+                            phone, summary.toString(), accounts.toString());
                 }
                 // Calls super.finish directly so the overridden finish does not disconnect the
                 // printer or check SMS a second time.
@@ -332,8 +331,7 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
      * while the printer is not connected do nothing.
      */
     public void onOk(View view) {
-        // 3: printer connected
-        if (printer.getState() == 3) {
+        if (printer.getState() == PrinterConnection.STATE_CONNECTED) {
             if (printing) return;
             printMiniStatement(printer);
         }

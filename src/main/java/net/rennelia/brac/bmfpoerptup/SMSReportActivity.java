@@ -112,14 +112,14 @@ public class SMSReportActivity extends BaseActivity {
                     // MempfActivity uses the session officer name.
                     String friendlyName = ledger.get(0).getLabel();
                     StringBuilder summary = new StringBuilder();
-                    StringBuilder validDays = new StringBuilder();
-                    LedgerEntry.buildSummary(ledger, summary, validDays, new StringBuilder());
+                    StringBuilder accounts = new StringBuilder();
+                    LedgerEntry.buildSummary(ledger, summary, accounts, new StringBuilder());
                     if (summary.length() > 0) {
                         // branchInfo was set by populateList, which onResume runs before the
                         // button can be tapped.
                         callback.sendSms(branchInfo.getBranchName(), friendlyName, branchInfo.getOrgNo(),
                                 orgNo, orgMemNo,
-                                phoneNo, summary.toString(),validDays.toString());
+                                phoneNo, summary.toString(),accounts.toString());
                         count++;
                     }
                 }

@@ -113,7 +113,7 @@ public class MemberPortfolio extends BaseActivity {
     private String distributionJson = "";
     int totalDistributed = 0;
     int collectedAmount = 0;
-    protected UserSession loanInfo = null;
+    protected UserSession memberSession = null;
     /**
      * Alerts accumulate over the life of this screen and are passed on after a verified
      * collection.
@@ -170,8 +170,8 @@ public class MemberPortfolio extends BaseActivity {
             writer.endLine();
             // The asset font is set after the header, so the header uses the writer's default
             // typeface and the rows and totals use this one.
-            Typeface hindi = Typeface.createFromAsset(getAssets(), "fonts/kalpurushANSI.ttf");
-            writer.setFont(hindi);
+            Typeface bangla = Typeface.createFromAsset(getAssets(), "fonts/kalpurushANSI.ttf");
+            writer.setFont(bangla);
             writer.printRule();
             // The TreeMap prints rows in ascending key order.
             TreeMap<String, String[]> tm = new TreeMap<String, String[]>(cols);
@@ -224,17 +224,17 @@ public class MemberPortfolio extends BaseActivity {
     private void loadLoanData() {
         DbHelper dbh = new DbHelper(this);
         dbh.open();
-        UserSession loanInfo = dbh.getMember(voNo, memberNo);
-        UserSession.setInstance(loanInfo);
+        UserSession session = dbh.getMember(voNo, memberNo);
+        UserSession.setInstance(session);
 
         ArrayList<HashMap<String, String>> loansList = dbh.getLoanRows(voNo, memberNo);
         dbh.close();
 
         memberLabel = UserSession.getInstance().getVoNo() + "  " + UserSession.getInstance().getMemberNo() + "  " + UserSession.getInstance().getMemberName();
-        targetDateView.setText(AppUtil.formatDate(loanInfo.getTargetDate(), "MMMM dd, yyyy"));
+        targetDateView.setText(AppUtil.formatDate(session.getTargetDate(), "MMMM dd, yyyy"));
         memberNoView.setText(memberNo.toString());
         voView.setText(voNo.toString());
-        memberNameView.setText(loanInfo.getMemberName());
+        memberNameView.setText(session.getMemberName());
 
         String[] from = new String[]{"[StName]", "[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]"};
         int[] to = new int[]{R.id.LoanTypeId, R.id.prodSubTypeId, R.id.loanNoId, R.id.targetAmntId};
@@ -255,8 +255,8 @@ public class MemberPortfolio extends BaseActivity {
 
         saveBehaviourReportButtonId.setOnClickListener(v -> {
             Intent mscReportActIntent = new Intent(MemberPortfolio.this, MSCReportActivity.class);
-            mscReportActIntent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", loanInfo.getVoNo());
-            mscReportActIntent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", loanInfo.getMemberNo());
+            mscReportActIntent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", session.getVoNo());
+            mscReportActIntent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", session.getMemberNo());
             startActivity(mscReportActIntent);
         });
 
@@ -273,10 +273,10 @@ public class MemberPortfolio extends BaseActivity {
             ArrayList<HashMap<String, String>> allLoans = dbh.getLoanRows(voNo, memberNo);
             dbh.close();
 
-            String[] from1 = new String[]{"[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]", "[ReceAmt]", "[StName]", "[ODText]", "[ODAmt]"};
-            int[] to1 = new int[]{R.id.textLSym, R.id.textDesc, R.id.textTarget, R.id.textYTR, R.id.textType, R.id.textODText, R.id.textODAmt};
-            SimpleAdapter adapter1 = new SimpleAdapter(getApplicationContext(), allLoans, R.layout.memberpf_row, from1, to1);
-            loanDialogListView.setAdapter(adapter1);
+            String[] dialogFrom = new String[]{"[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]", "[ReceAmt]", "[StName]", "[ODText]", "[ODAmt]"};
+            int[] dialogTo = new int[]{R.id.textLSym, R.id.textDesc, R.id.textTarget, R.id.textYTR, R.id.textType, R.id.textODText, R.id.textODAmt};
+            SimpleAdapter dialogAdapter = new SimpleAdapter(getApplicationContext(), allLoans, R.layout.memberpf_row, dialogFrom, dialogTo);
+            loanDialogListView.setAdapter(dialogAdapter);
             loanDialogListView.setOnItemClickListener(new LoanItemClickListener(this));
             cancelBtn.setOnClickListener(new DialogDismissClickListener(this));
 
@@ -297,19 +297,19 @@ public class MemberPortfolio extends BaseActivity {
             ArrayList<HashMap<String, String>> allLoans = dbh.getLoanRows(voNo, memberNo);
             dbh.close();
 
-            String[] from12 = new String[]{"[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]", "[ReceAmt]", "[StName]", "[ODText]", "[ODAmt]"};
-            int[] to12 = new int[]{R.id.textLSym, R.id.textDesc, R.id.textTarget, R.id.textYTR, R.id.textType, R.id.textODText, R.id.textODAmt};
-            SimpleAdapter adapter12 = new SimpleAdapter(getApplicationContext(), allLoans, R.layout.memberpf_row, from12, to12);
-            loanDialogListView.setAdapter(adapter12);
+            String[] dialogFrom = new String[]{"[ProductSymbol]", "[LoanNo]", "[TargetAmtLoan]", "[ReceAmt]", "[StName]", "[ODText]", "[ODAmt]"};
+            int[] dialogTo = new int[]{R.id.textLSym, R.id.textDesc, R.id.textTarget, R.id.textYTR, R.id.textType, R.id.textODText, R.id.textODAmt};
+            SimpleAdapter dialogAdapter = new SimpleAdapter(getApplicationContext(), allLoans, R.layout.memberpf_row, dialogFrom, dialogTo);
+            loanDialogListView.setAdapter(dialogAdapter);
             loanDialogListView.setOnItemClickListener((parent, view, position, id) -> {
                 String loanNo = ((HashMap<String, String>) loanDialogListView.getItemAtPosition(position)).get("[LoanNo]").toString();
                 // The savings row has no numeric loan number, so it is ignored here.
                 // Integer.parseInt would fail on it.
                 if (!loanNo.equals("Savings")) {
-                    DbHelper dbh12 = new DbHelper(MemberPortfolio.this);
-                    dbh12.open();
-                    LoanInfo.setSelected(dbh12.getLoan(Integer.parseInt(loanNo)));
-                    dbh12.close();
+                    DbHelper dbHelper = new DbHelper(MemberPortfolio.this);
+                    dbHelper.open();
+                    LoanInfo.setSelected(dbHelper.getLoan(Integer.parseInt(loanNo)));
+                    dbHelper.close();
                     loanDialog.dismiss();
                     Calendar c = Calendar.getInstance();
                     datePickerDialog =
@@ -331,7 +331,7 @@ public class MemberPortfolio extends BaseActivity {
 
     /**
      * Stores the collection from the current form as a Pending row. It uses collectedAmount and
-     * distributionJson from the last submit, and the loanInfo and trxId fields. Sl 10 is the
+     * distributionJson from the last submit, and the memberSession and trxId fields. Sl 10 is the
      * offline save, which then opens the collection list and closes this screen. Sl 11 is the
      * pre-verification save, which stays on this screen. Any other Sl value stores nothing.
      */
@@ -358,7 +358,7 @@ public class MemberPortfolio extends BaseActivity {
                             String.valueOf(BranchInfo.getCurrent().getProjectCode()),
                             String.valueOf(voNo),
                             String.valueOf(memberNo),
-                            loanInfo.getMemberName(),
+                            memberSession.getMemberName(),
                             String.valueOf(collectedAmount),
                             walletInput.getText().toString(),
                             collectionDateInput.getText().toString(),
@@ -391,7 +391,7 @@ public class MemberPortfolio extends BaseActivity {
                             String.valueOf(BranchInfo.getCurrent().getProjectCode()),
                             String.valueOf(voNo),
                             String.valueOf(memberNo),
-                            loanInfo.getMemberName(),
+                            memberSession.getMemberName(),
                             String.valueOf(collectedAmount),
                             walletInput.getText().toString(),
                             collectionDateInput.getText().toString(),
@@ -401,33 +401,33 @@ public class MemberPortfolio extends BaseActivity {
     }
 
     /**
-     * The int status picks the action and the String Status is the text stored on the row. Every
-     * handled status updates the stored collection. Only 1 and 307 also post ledger entries and
+     * The int status picks the action and statusText is the text stored on the row. Every handled
+     * status updates the stored collection. Only 1 and 307 also post ledger entries and
      * build alerts. Any other status value does nothing.
      */
-    private void recordDistribution(int id, long renneLiaTrnID, int status, String memNo, String voNo, String distribution, String Status, String reason, String trxId) {
+    private void recordDistribution(int id, long renneLiaTrnID, int status, String memNo, String voNo, String distribution, String statusText, String reason, String trxId) {
         switch (status) {
             case 101:
             case 306:
             case 503:
                 DbHelper db = new DbHelper(this);
                 db.open();
-                db.updateBkashCollection(id, renneLiaTrnID, distribution, Status, reason, trxId);
+                db.updateBkashCollection(id, renneLiaTrnID, distribution, statusText, reason, trxId);
                 db.close();
                 break;
             case 304:
             case 305:
                 db = new DbHelper(this);
                 db.open();
-                db.updateBkashCollection(id, renneLiaTrnID, distribution, Status, reason, trxId);
+                db.updateBkashCollection(id, renneLiaTrnID, distribution, statusText, reason, trxId);
                 db.close();
                 break;
             case 307:
             case 1:
-                DbHelper db2 = new DbHelper(this);
-                db2.open();
-                db2.updateBkashCollection(id, renneLiaTrnID, distribution, Status, reason, trxId);
-                db2.close();
+                db = new DbHelper(this);
+                db.open();
+                db.updateBkashCollection(id, renneLiaTrnID, distribution, statusText, reason, trxId);
+                db.close();
                 try {
                     JSONObject obj = new JSONObject(distribution);
                     JSONArray distributionArray = obj.getJSONArray("Distribution");
@@ -457,28 +457,26 @@ public class MemberPortfolio extends BaseActivity {
                                         dbb.addSavingsTrx(dbb.getMember(Long.valueOf(voNo), Long.valueOf(memNo)), "S", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
                                         // The alert balance is the member's savings balance plus
                                         // this amount. For example, 2000 + 500 shows 2500.
-                                        BkashAlertItem Saving = new BkashAlertItem("\u098f\u0996\u09a8 \u099c\u09ae\u09be",
+                                        BkashAlertItem savingsAlert = new BkashAlertItem("\u098f\u0996\u09a8 \u099c\u09ae\u09be",
                                                 Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                                 "\u09ac\u09b0\u09cd\u09a4\u09ae\u09be\u09a8 \u09ae\u09cb\u099f \u09b8\u099e\u09cd\u099a\u09df",
                                                 (member.getSavingsBalance() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount"))),
                                                 label);
-                                        alerts.add(Saving);
+                                        alerts.add(savingsAlert);
                                     }
                                 }
                             } else if (Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")) > 0) {
                                 // A loan posting is keyed by loan number, type "L" and transaction
                                 // id. Two loans paid by one transaction each get their own entry.
                                 if (!dbb.isTrxExists(distributionArray.getJSONObject(i).getString("loanNo"), "L", trxId)) {
-                                    // This local LoanInfo shadows the loanInfo field only inside
-                                    // this branch.
                                     LoanInfo loanInfo = dbb.getLoan(Integer.parseInt(distributionArray.getJSONObject(i).getString("loanNo")));
                                     dbb.addLoanTrx(loanInfo, "L", Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")), 2, trxId);
-                                    BkashAlertItem Loan = new BkashAlertItem("\u098f\u0996\u09a8 \u098b\u09a3 \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7",
+                                    BkashAlertItem loanAlert = new BkashAlertItem("\u098f\u0996\u09a8 \u098b\u09a3 \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7",
                                             Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                             "\u09b8\u09b0\u09cd\u09ac\u09ae\u09cb\u099f \u09aa\u09b0\u09bf\u09b6\u09cb\u09a7\u09bf\u09a4 \u098b\u09a3",
                                             loanInfo.getTotalRepaid() + Integer.parseInt(distributionArray.getJSONObject(i).getString("amount")),
                                             label);
-                                    alerts.add(Loan);
+                                    alerts.add(loanAlert);
                                 }
                             }
                         } catch (Exception e) {
@@ -660,15 +658,15 @@ public class MemberPortfolio extends BaseActivity {
 
     /**
      * Builds and sends the member summary and finishes the activity. The summary is built only
-     * when the session remarks are non-blank and the ledger for this VO and member has at least
+     * when the member's phone number is non-blank and the ledger for this VO and member has at least
      * one entry. Returns TRUE only in that case, and the caller relies on that to know
      * super.finish() has already run.
      */
     public Boolean saveDistributionReport() {
         Boolean ok = Boolean.FALSE;
-        UserSession loanInfo = UserSession.getInstance();
-        String remarks = loanInfo.getPhoneNo().trim();
-        if (remarks.length() > 0) {
+        UserSession session = UserSession.getInstance();
+        String phone = session.getPhoneNo().trim();
+        if (phone.length() > 0) {
             DbHelper dbh = new DbHelper(this);
             dbh.open();
             BranchInfo branchInfo = dbh.getBranchInfo();
@@ -676,15 +674,15 @@ public class MemberPortfolio extends BaseActivity {
             dbh.close();
             if (ledger.size() > 0) {
                 ok = Boolean.TRUE;
-                StringBuilder savings = new StringBuilder();
-                StringBuilder loansCol = new StringBuilder();
-                StringBuilder ledgerLine = new StringBuilder();
-                LedgerEntry.buildSummary(ledger, savings, loansCol, ledgerLine);
-                // The summary goes out only when there is savings text. It is sent through the
+                StringBuilder summary = new StringBuilder();
+                StringBuilder accounts = new StringBuilder();
+                StringBuilder latestDate = new StringBuilder();
+                LedgerEntry.buildSummary(ledger, summary, accounts, latestDate);
+                // The summary goes out only when there is summary text. It is sent through the
                 // current activity cast to SmsCallback, so that activity must implement
                 // SmsCallback or the cast throws.
-                if (savings.length() > 0)
-                    ((SmsCallback) App.getCurrentActivity()).sendSms(branchInfo.getBranchCode(), loanInfo.getOfficerName(), branchInfo.getOrgNo(), voNo.toString(), memberNo.toString(), remarks, savings.toString(), loansCol.toString());
+                if (summary.length() > 0)
+                    ((SmsCallback) App.getCurrentActivity()).sendSms(branchInfo.getBranchCode(), session.getOfficerName(), branchInfo.getOrgNo(), voNo.toString(), memberNo.toString(), phone, summary.toString(), accounts.toString());
                 super.finish();
             }
         }
@@ -744,9 +742,8 @@ public class MemberPortfolio extends BaseActivity {
                     cal.clear();
                     cal.set(year, month, dayOfMonth, 0, 0, 0);
                     Date chosenDate = cal.getTime();
-                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-                    String dt1 = format1.format(chosenDate);
-                    collectionDateInput.setText(dt1);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    collectionDateInput.setText(dateFormat.format(chosenDate));
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.show();
@@ -774,12 +771,12 @@ public class MemberPortfolio extends BaseActivity {
             TextView gloanNo = null;
             EditText loanAmount = null;
             for (int i = 0; i < loanListView.getAdapter().getCount(); i++) {
-                View v2 = loanListView.getChildAt(i);
+                View row = loanListView.getChildAt(i);
                 // Rows without an amount field are skipped, as are empty fields. A non-numeric
                 // amount makes Integer.parseInt throw.
-                if (v2.findViewById(R.id.loanAmountId) != null) {
-                    gloanNo = (TextView) v2.findViewById(R.id.loanNoId);
-                    loanAmount = (EditText) v2.findViewById(R.id.loanAmountId);
+                if (row.findViewById(R.id.loanAmountId) != null) {
+                    gloanNo = (TextView) row.findViewById(R.id.loanNoId);
+                    loanAmount = (EditText) row.findViewById(R.id.loanAmountId);
                     if (!loanAmount.getText().toString().isEmpty()) {
                         // For example, entries of 500 and 300 give a totalDistributed of 800. The
                         // JSON then holds
@@ -882,21 +879,20 @@ public class MemberPortfolio extends BaseActivity {
     }
 
     public void onOk(View vw) {
-        // state 3: printer connected
-        if (printer.getState() == 3 && !busy) {
+        if (printer.getState() == PrinterConnection.STATE_CONNECTED && !busy) {
             printMiniStatement(printer);
         }
     }
 
     @Override
     protected void onResume() {
-        // The data is reloaded on every resume. The loanInfo field refreshed here is the one read
-        // by saveBkashCollection().
+        // The data is reloaded on every resume. The memberSession field refreshed here is the one
+        // read by saveBkashCollection().
         super.onResume();
         loadLoanData();
         DbHelper dbh = new DbHelper(this);
         dbh.open();
-        loanInfo = dbh.getMember(voNo, memberNo);
+        memberSession = dbh.getMember(voNo, memberNo);
         dbh.close();
     }
 
