@@ -19,7 +19,7 @@ import net.rennelia.brac.bmfpoerptup.l.UserSession;
 
 public class MSCReportActivity extends BaseActivity {
 
-    private static final String TAG = MLCReportActivity.class.getSimpleName();
+    private static final String TAG = MSCReportActivity.class.getSimpleName();
 
     //##############################################################################################
     //region Variables

@@ -77,7 +77,7 @@ public class ODReportActivity extends BaseActivity {
         }
 
         // Up navigation is enabled only where the platform action bar exists (API 11+).
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

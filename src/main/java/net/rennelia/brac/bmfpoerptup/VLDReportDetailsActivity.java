@@ -18,10 +18,7 @@ import net.rennelia.brac.bmfpoerptup.l.ListItem;
 
 public class VLDReportDetailsActivity extends BaseActivity {
 
-    /**
-     * Log lines from this screen are tagged with VLDReportActivity's simple name.
-     */
-    private static final String logTag = VLDReportActivity.class.getSimpleName();
+    private static final String logTag = VLDReportDetailsActivity.class.getSimpleName();
     ListView listView;
     TextView textBranch;
     TextView textVo;
@@ -97,7 +94,7 @@ public class VLDReportDetailsActivity extends BaseActivity {
         }
 
         // getActionBar exists from API 11, so older devices skip it.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -48,7 +48,7 @@ public class VOActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vo);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -79,8 +79,7 @@ public class VOActivity extends BaseActivity {
         voList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> o, View v, int pos, long id) {
-                Object obj = voList.getItemAtPosition(pos);
-                SectionListAdapter.Row row = (SectionListAdapter.Row) obj;
+                SectionListAdapter.Row row = (SectionListAdapter.Row) voList.getItemAtPosition(pos);
                 openScreen(2, row.item.getId());
             }
         });
@@ -88,8 +87,7 @@ public class VOActivity extends BaseActivity {
         voList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> o, View v, int pos, long id) {
-                Object obj = voList.getItemAtPosition(pos);
-                SectionListAdapter.Row row = (SectionListAdapter.Row) obj;
+                SectionListAdapter.Row row = (SectionListAdapter.Row) voList.getItemAtPosition(pos);
                 openScreen(1, row.item.getId());
                 return true;
             }

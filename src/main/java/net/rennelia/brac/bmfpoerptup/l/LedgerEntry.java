@@ -3,6 +3,8 @@ package net.rennelia.brac.bmfpoerptup.l;
 import java.util.ArrayList;
 import java.util.Date;
 
+import net.rennelia.brac.bmfpoerptup.AppUtil;
+
 /**
  * One ledger line; only amount, label, accountNo, date and type are kept.
  */
@@ -37,7 +39,7 @@ public class LedgerEntry {
      */
     public static void buildSummary(ArrayList<LedgerEntry> data, StringBuilder amount, StringBuilder accounts, StringBuilder date) {
         // The starting value, so any real entry date replaces it.
-        Date maxDate = net.rennelia.brac.bmfpoerptup.AppUtil.minDate();
+        Date maxDate = AppUtil.minDate();
         for (int i = 0; i < data.size(); i++) {
             LedgerEntry entry = data.get(i);
             if (accounts.length() > 0)
@@ -51,7 +53,7 @@ public class LedgerEntry {
                 amount.append("\u0995\u09bf\u09b8\u09cd\u09a4\u09bf \u09ac\u09be\u09ac\u09a6 \u09f3");
             else
                 continue;
-            amount.append(net.rennelia.brac.bmfpoerptup.AppUtil.toBengaliDigits(entry.getAmount())).append(
+            amount.append(AppUtil.toBengaliDigits(entry.getAmount())).append(
                     " \u0993 ");
         }
         // When no S or L entry was added, p is -1 and the closing phrase is not appended.
@@ -61,7 +63,7 @@ public class LedgerEntry {
             amount.delete(p, amount.length());
             amount.append("\u09b8\u0982\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09be \u09b9\u09b2");
         }
-        date.append(net.rennelia.brac.bmfpoerptup.AppUtil.formatDate(maxDate, "yyyy-MM-dd HH:mm:ss"));
+        date.append(AppUtil.formatDate(maxDate, "yyyy-MM-dd HH:mm:ss"));
     }
 
     public final Integer getAmount() {

@@ -2,6 +2,8 @@ package net.rennelia.brac.bmfpoerptup.l;
 
 import java.util.Date;
 
+import net.rennelia.brac.bmfpoerptup.AppUtil;
+
 /**
  * Display row with id, name, amount and a date taken from maxOrgDate.
  */
@@ -46,9 +48,9 @@ public class ListItem {
 	 * Compares calendar days as yyyyMMdd strings, so the time of day does not matter.
 	 */
 	public final boolean isToday() {
-		String dt1 = net.rennelia.brac.bmfpoerptup.AppUtil.formatDate(getDate(), "yyyyMMdd");
-		String dt2 = net.rennelia.brac.bmfpoerptup.AppUtil.formatDate(net.rennelia.brac.bmfpoerptup.AppUtil.todayMidnight(), "yyyyMMdd");
-		return dt1.equals(dt2);
+		String day = AppUtil.formatDate(getDate(), "yyyyMMdd");
+		String today = AppUtil.formatDate(AppUtil.todayMidnight(), "yyyyMMdd");
+		return day.equals(today);
 	}
 
 	/**

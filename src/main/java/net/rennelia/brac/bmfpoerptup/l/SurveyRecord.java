@@ -16,7 +16,7 @@ import net.rennelia.brac.bmfpoerptup.AppUtil;
  * values.
  */
 public class SurveyRecord {
-    private static final String TAG = "h";
+    private static final String TAG = SurveyRecord.class.getSimpleName();
     /**
      * Shared record set and read through setInstance/getInstance; it is null until set.
      */
@@ -30,7 +30,7 @@ public class SurveyRecord {
     /**
      * Defaults to today at midnight, so a new record is saved under today's date.
      */
-    Date surveyDate = net.rennelia.brac.bmfpoerptup.AppUtil.todayMidnight();
+    Date surveyDate = AppUtil.todayMidnight();
 
     String orgNo = "";
     String orgMemNo = "";
@@ -66,11 +66,11 @@ public class SurveyRecord {
     Integer oaMc = 0;
     Integer oaFr = 0;
 
-    Integer piNgo = 0;;
-    Integer piBank = 0;;
-    Integer piRel = 0;;
-    Integer piWs = 0;;
-    Integer piOs = 0;;
+    Integer piNgo = 0;
+    Integer piBank = 0;
+    Integer piRel = 0;
+    Integer piWs = 0;
+    Integer piOs = 0;
 
     Integer complete = 0;
 
@@ -146,7 +146,7 @@ public class SurveyRecord {
                 if (c.isNull(35)) {
                     this.updateAt = null;
                 } else {
-                    this.updateAt = net.rennelia.brac.bmfpoerptup.AppUtil.parseDate(c.getString(35));
+                    this.updateAt = AppUtil.parseDate(c.getString(35));
                 }
                 found = true;
             } else {
