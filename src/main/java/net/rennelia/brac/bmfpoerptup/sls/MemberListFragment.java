@@ -18,7 +18,7 @@ import net.rennelia.brac.bmfpoerptup.R;
 import net.rennelia.brac.bmfpoerptup.l.SurveyRecord;
 
 /**
- * Page 1 lists members from SeasonalSurveyActivity.surveyRows, filtered by the search box.
+ * Page 1 lists members from SeasonalSurveyActivity.memberRows, filtered by the search box.
  */
 public class MemberListFragment extends Fragment {
     EditText searchInput = null;
@@ -35,7 +35,7 @@ public class MemberListFragment extends Fragment {
 
         String[] from = new String[]{"[OrgNo]","[OrgMemNo]","[MemberName]"};
 
-        adapter = new SimpleAdapter(getActivity(), SeasonalSurveyActivity.surveyRows, R.layout.member_row,
+        adapter = new SimpleAdapter(getActivity(), SeasonalSurveyActivity.memberRows, R.layout.member_row,
                 from, new int[]{R.id.textVONo, R.id.textMemNo, R.id.textMemName}) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {

@@ -55,8 +55,8 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
      * Adapter data for VoListFragment and MemberListFragment. Each list must be filled before its
      * page is shown.
      */
+    static ArrayList<HashMap<String, String>> voRows;
     static ArrayList<HashMap<String, String>> memberRows;
-    static ArrayList<HashMap<String, String>> surveyRows;
     /**
      * Returns 0 when nothing is checked. A checked button must be registered in answerScores,
      * otherwise the result is null.
@@ -129,11 +129,11 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
                         // Any button other than the positive one, including Add New, replaces the
                         // loaded record with a fresh one for the same member.
                         if (which != DialogInterface.BUTTON_POSITIVE) {
-                            SurveyRecord surveyRecord2 = new SurveyRecord();
-                            surveyRecord2.setOrgNo(SeasonalSurveyActivity.this.orgNo);
-                            surveyRecord2.setOrgMemNo(SeasonalSurveyActivity.this.orgMemNo);
-                            SurveyRecord.setInstance(surveyRecord2);
-                            memberInfoView.setText("Member: "+SeasonalSurveyActivity.this.orgNo+" - "+SeasonalSurveyActivity.this.orgMemNo+" "+SeasonalSurveyActivity.this.memberName+"\nDate: "+surveyRecord2.formatDisplayDate());
+                            SurveyRecord newRecord = new SurveyRecord();
+                            newRecord.setOrgNo(SeasonalSurveyActivity.this.orgNo);
+                            newRecord.setOrgMemNo(SeasonalSurveyActivity.this.orgMemNo);
+                            SurveyRecord.setInstance(newRecord);
+                            memberInfoView.setText("Member: "+SeasonalSurveyActivity.this.orgNo+" - "+SeasonalSurveyActivity.this.orgMemNo+" "+SeasonalSurveyActivity.this.memberName+"\nDate: "+newRecord.formatDisplayDate());
                         }
                         dialog.dismiss();
                         pageIndex++;
@@ -160,13 +160,13 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
             selectedVoPosition = position;
             this.orgNo = orgNo;
             memberInfoView.setText("VO: "+this.orgNo);
-            surveyRows = SurveyRecord.listMembersOfOrg(this.orgNo);
+            memberRows = SurveyRecord.listMembersOfOrg(this.orgNo);
         }
         else
         {
             this.orgNo = "";
-            surveyRows = SurveyRecord.listSurveyedMembers();
-            memberInfoView.setText("Survey data count: "+surveyRows.size());
+            memberRows = SurveyRecord.listSurveyedMembers();
+            memberInfoView.setText("Survey data count: "+memberRows.size());
         }
         pageIndex++;
         showPage();
@@ -223,7 +223,7 @@ public class SeasonalSurveyActivity extends BaseActivity implements MemberSelect
         answerScores.put(R.id.rbUSI, 1);
         answerScores.put(R.id.rbMSI, 2);
 
-        memberRows = SurveyRecord.listOrganizations();
+        voRows = SurveyRecord.listOrganizations();
         showPage();
     }
     public void onBackPressed()

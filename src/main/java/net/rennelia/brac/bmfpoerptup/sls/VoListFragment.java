@@ -19,7 +19,7 @@ import java.util.HashMap;
 import net.rennelia.brac.bmfpoerptup.R;
 
 /**
- * Page 0 lists VOs from SeasonalSurveyActivity.memberRows, filtered by the search box.
+ * Page 0 lists VOs from SeasonalSurveyActivity.voRows, filtered by the search box.
  */
 public class VoListFragment extends Fragment {
     EditText searchInput = null;
@@ -37,7 +37,7 @@ public class VoListFragment extends Fragment {
 
         String[] from = new String[]{"[OrgNo]","[OrgName]"};
 
-        adapter = new SimpleAdapter(getActivity(), SeasonalSurveyActivity.memberRows, R.layout.member_row,
+        adapter = new SimpleAdapter(getActivity(), SeasonalSurveyActivity.voRows, R.layout.member_row,
                 from, new int[]{R.id.textVONo, R.id.textMemName}) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
