@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity
     private static final int REQUEST_READ_CONTACTS = 0;
 
     // UI references.
-    private EditText emailInput;
+    private EditText pinInput;
     private EditText passwordInput;
     private String loginUrl = App.getServerUrl() + "/Login";
 
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity
         }
 
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-            Snackbar.make(emailInput, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
+            Snackbar.make(pinInput, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.M)
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity
         final AlertDialog dialog = new SpotsDialog.Builder().setContext(this).setTheme(R.style.PDialogLoading).build();
         dialog.show();
 
-        String pin = emailInput.getText().toString().trim();
+        String pin = pinInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         // The credentials go in the request body, never in the URL, where servers and logs keep them
         HashMap<String, String> credentials = new HashMap<>();
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity
 
                             } else {
                                 AppUtil.playErrorSound(LoginActivity.this);
-                                emailInput.setError(response.get("message").toString());
+                                pinInput.setError(response.get("message").toString());
                             }
                         } catch (JSONException e) {
                             AppUtil.showErrorDialog(LoginActivity.this, e.getMessage());
@@ -302,8 +302,8 @@ public class LoginActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // Set up the login form.
-        emailInput = (EditText) findViewById(R.id.email);
-        emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        pinInput = (EditText) findViewById(R.id.email);
+        pinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_ACTION_GO) {
@@ -316,16 +316,13 @@ public class LoginActivity extends AppCompatActivity
 
         passwordInput = (EditText) findViewById(R.id.password);
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button signInButton = (Button) findViewById(R.id.email_sign_in_button);
+        signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
             }
         });
-
-        View mLoginFormView = findViewById(R.id.login_form);
-        View mProgressView = findViewById(R.id.login_progress);
 
         loginUrl = App.getServerUrl() + "/Login";
 
