@@ -304,7 +304,7 @@ public class MempfActivity extends BaseActivity implements AdapterView.OnItemCli
         // [LoanNo] holds either "Savings" or a numeric loan number. Anything else makes parseInt
         // throw.
         HashMap<String, String> p = (HashMap) parent.getItemAtPosition(position);
-        String loanNoInfo = p.get("[LoanNo]").toString();
+        String loanNoInfo = p.get("[LoanNo]");
         Intent bcheckActivity = new Intent(this, BCheckActivity.class);
         Integer balance;
         // Option 0 means savings and 1 means loan. The balance travels as an Integer extra.

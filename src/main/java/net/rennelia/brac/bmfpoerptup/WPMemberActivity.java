@@ -20,13 +20,13 @@ public class WPMemberActivity extends MemberActivity {
             public void onItemClick(AdapterView<?> o, View v, int pos, long id) {
                 HashMap<String, String> row = (HashMap<String, String>) memberListView.getItemAtPosition(pos);
 
-                String OrgNo = row.get("[OrgNo]");
-                String OrgMemNo = row.get("[OrgMemNo]");
+                String orgNo = row.get("[OrgNo]");
+                String orgMemNo = row.get("[OrgMemNo]");
 
                 Intent intent = new Intent(getApplicationContext(), WPMempfActivity.class);
                 // Put as Long, the type MempfActivity reads.
-                intent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", Long.valueOf(OrgNo));
-                intent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", Long.valueOf(OrgMemNo));
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.VONO", Long.valueOf(orgNo));
+                intent.putExtra("net.rennelia.brac.bmfpo.P8.MEMNO", Long.valueOf(orgMemNo));
 
                 startActivity(intent);
             }

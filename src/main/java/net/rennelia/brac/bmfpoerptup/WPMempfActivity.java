@@ -22,17 +22,17 @@ public class WPMempfActivity extends MempfActivity {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         HashMap<String, String> row = (HashMap<String, String>) listView.getItemAtPosition(position);
-        String session = row.get("[LoanNo]").toString();
+        String loanNo = row.get("[LoanNo]");
 
         Intent intent;
         // "Savings" marks the savings row. Any other value must parse as an integer loan number,
         // or parseInt throws.
-        if(session.equals("Savings")) {
+        if(loanNo.equals("Savings")) {
             intent = new Intent(this, WPGSaveActivity.class);
         } else {
             DbHelper db = new DbHelper(this);
             db.open();
-            LoanInfo loan = db.getLoan(Integer.parseInt(session));
+            LoanInfo loan = db.getLoan(Integer.parseInt(loanNo));
             // The loan is stored as current before the repay screen starts.
             LoanInfo.setSelected(loan);
             db.close();

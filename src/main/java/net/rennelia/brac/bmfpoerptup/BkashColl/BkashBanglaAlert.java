@@ -32,7 +32,7 @@ public class BkashBanglaAlert extends BaseActivity {
         // The launching intent must carry the list under "bkash_bangla_Alert"; the adapter holds
         // this same list rather than a copy.
         alerts = getIntent().getParcelableArrayListExtra("bkash_bangla_Alert");
-        adapter.setAlerts((ArrayList<BkashAlertItem>) alerts);
+        adapter.setAlerts(alerts);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -86,8 +86,7 @@ public class BkashCollAdapter extends RecyclerView.Adapter<BkashCollAdapter.Bkas
 
         if (collBuilder.length() > 0) {
             // Drops the trailing ", " left after the last loan amount.
-            StringBuilder resultBuilder = new StringBuilder(collBuilder.substring(0, collBuilder.length() - 2));
-            holder.loanAmountView.setText(resultBuilder.toString());
+            holder.loanAmountView.setText(collBuilder.substring(0, collBuilder.length() - 2));
         }
 
         holder.statusView.setText(item.getStatus());

@@ -150,8 +150,7 @@ public class BkashCollList extends BaseActivity implements BkashCollAdapter.OnIt
 
         // Drops the trailing ", ". With no entries, the collections line keeps its layout text.
         if (collBuilder.length() > 0) {
-            StringBuilder resultBuilder = new StringBuilder(collBuilder.substring(0, collBuilder.length() - 2));
-            collectionsView.setText("Collection's: " + resultBuilder);
+            collectionsView.setText("Collection's: " + collBuilder.substring(0, collBuilder.length() - 2));
         }
 
         statusView.setText("Status: " + item.getStatus());
@@ -169,14 +168,8 @@ public class BkashCollList extends BaseActivity implements BkashCollAdapter.OnIt
         // NumberFormatException if either is not numeric.
         selectedDetail = dbHelper.getMember(Long.valueOf(item.getVoNo()), Long.valueOf(item.getMemNo()));
         dbHelper.close();
-        // The member found becomes the session-wide selection, and the header text is built from
-        // it.
+        // The member found becomes the session-wide selection.
         UserSession.setInstance(selectedDetail);
-        StringBuilder orgSt = new StringBuilder(UserSession.getInstance().getVoNo() + "  ");
-        orgSt.append(UserSession.getInstance().getMemberNo()).append("  ").append(UserSession.getInstance().getMemberName());
-        String orgCode = orgSt.toString();
-
-        final String orgName = item.getOrgName();
 
         resolveButton.setVisibility(View.GONE);
 
@@ -200,7 +193,6 @@ public class BkashCollList extends BaseActivity implements BkashCollAdapter.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bkash_coll_list);
-        final BkashValidationService bkashValidationService = ApiClientProvider.getApiClient().create(BkashValidationService.class);
 
         statusSpinner = findViewById(R.id.statusSpinnerId);
         fromDateView = findViewById(R.id.fromDateId);

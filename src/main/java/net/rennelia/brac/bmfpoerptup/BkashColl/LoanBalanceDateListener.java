@@ -18,9 +18,6 @@ class LoanBalanceDateListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, monthOfYear, dayOfMonth);
-
         LoanInfo loan = LoanInfo.getSelected();
         Calendar cal = Calendar.getInstance();
         // Midnight of the chosen day gives the balance as of that day's start. Milliseconds are

@@ -23,7 +23,7 @@ class LoanItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HashMap<String, String> item = (HashMap<String, String>) memberPortfolio.loanDialogListView.getItemAtPosition(position);
-        String loanNo = item.get("[LoanNo]").toString();
+        String loanNo = item.get("[LoanNo]");
 
         // The Savings row carries no loan number, so tapping it does nothing. Any other value must
         // parse as an int, or parseInt throws.

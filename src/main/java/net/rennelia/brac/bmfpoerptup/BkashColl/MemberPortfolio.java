@@ -302,7 +302,7 @@ public class MemberPortfolio extends BaseActivity {
             SimpleAdapter dialogAdapter = new SimpleAdapter(getApplicationContext(), allLoans, R.layout.memberpf_row, dialogFrom, dialogTo);
             loanDialogListView.setAdapter(dialogAdapter);
             loanDialogListView.setOnItemClickListener((parent, view, position, id) -> {
-                String loanNo = ((HashMap<String, String>) loanDialogListView.getItemAtPosition(position)).get("[LoanNo]").toString();
+                String loanNo = ((HashMap<String, String>) loanDialogListView.getItemAtPosition(position)).get("[LoanNo]");
                 // The savings row has no numeric loan number, so it is ignored here.
                 // Integer.parseInt would fail on it.
                 if (!loanNo.equals("Savings")) {
