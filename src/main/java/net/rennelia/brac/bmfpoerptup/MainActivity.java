@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements SmsCallback {
         if (poInfo.isPO()) {
             // The device id is written only when the stored one is empty and the API level is
             // below 28.
-            if (poInfo.getDeviceId().isEmpty() && Build.VERSION.SDK_INT < 28) {
+            if (poInfo.getDeviceId().isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 String sql = "UPDATE POList SET DeviceId=?";
                 String[] param = {App.getDeviceId()};
                 db.execute(sql, param);

@@ -100,13 +100,13 @@ public class MemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int before, int count) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // When user changed the Text
                 MemberActivity.this.adapter.getFilter().filter(cs);
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }

@@ -24,6 +24,6 @@ public interface BkashValidationService {
             @Field("walletno") String walletNo,
             @Field("amount") int amount,
             @Field("date") String date,
-            @Field("CurrentTime") String CurrentTime
+            @Field("CurrentTime") String currentTime
     );
 }
