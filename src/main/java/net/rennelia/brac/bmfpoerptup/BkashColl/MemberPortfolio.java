@@ -658,8 +658,8 @@ public class MemberPortfolio extends BaseActivity {
 
     /**
      * Builds and sends the member summary and finishes the activity. The summary is built only
-     * when the member's phone number is non-blank and the ledger for this VO and member has at least
-     * one entry. Returns TRUE only in that case, and the caller relies on that to know
+     * when the member's phone number is non-blank and the ledger for this VO and member has at
+     * least one entry. Returns TRUE only in that case, and the caller relies on that to know
      * super.finish() has already run.
      */
     public Boolean saveDistributionReport() {

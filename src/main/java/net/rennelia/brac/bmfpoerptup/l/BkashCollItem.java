@@ -9,7 +9,6 @@ public class BkashCollItem {
     String voNo;
     String memNo;
     String memName;
-    String orgName;
     int amount;
     String walletNo;
     String trnDate;
@@ -17,7 +16,6 @@ public class BkashCollItem {
     String detailsJson;
     String status;
     String reason;
-    String trxId;
 
     public int getId() {
         return id;
@@ -37,10 +35,6 @@ public class BkashCollItem {
 
     public String getMemName() {
         return memName;
-    }
-
-    public String getOrgName() {
-        return orgName;
     }
 
     public int getAmount() {
@@ -72,9 +66,5 @@ public class BkashCollItem {
 
     public String getReason() {
         return reason;
-    }
-
-    public String getTrxId() {
-        return trxId;
     }
 }

@@ -452,8 +452,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     List<BkashCollItem> queryBkash(String where, Object... args) {
         List<BkashCollItem> items = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT b._id, b.renneLiaId, b.OrgNo, b.OrgMemNo, b.MemberName, v.OrgName, b.AmountReceived, b.Walletno, b.TDate, b.ColcDate, b.Distribution, b.Status, b.Reason, b.bKashTRN " +
-                "FROM bKashCollcList b LEFT JOIN VOList v ON v.OrgNo=b.OrgNo" + where + " ORDER BY b._id", strings(args));
+        Cursor c = db.rawQuery("SELECT b._id, b.renneLiaId, b.OrgNo, b.OrgMemNo, b.MemberName, b.AmountReceived, b.Walletno, b.TDate, b.ColcDate, b.Distribution, b.Status, b.Reason " +
+                "FROM bKashCollcList b" + where + " ORDER BY b._id", strings(args));
         try {
             while (c.moveToNext()) {
                 BkashCollItem item = new BkashCollItem();
@@ -462,15 +462,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 item.voNo = c.getString(2);
                 item.memNo = c.getString(3);
                 item.memName = c.getString(4);
-                item.orgName = c.getString(5);
-                item.amount = c.getInt(6);
-                item.walletNo = c.getString(7);
-                item.trnDate = c.getString(8);
-                item.colcDate = c.getString(9);
-                item.detailsJson = c.getString(10);
-                item.status = c.getString(11);
-                item.reason = c.getString(12);
-                item.trxId = c.getString(13);
+                item.amount = c.getInt(5);
+                item.walletNo = c.getString(6);
+                item.trnDate = c.getString(7);
+                item.colcDate = c.getString(8);
+                item.detailsJson = c.getString(9);
+                item.status = c.getString(10);
+                item.reason = c.getString(11);
                 items.add(item);
             }
         } finally {
